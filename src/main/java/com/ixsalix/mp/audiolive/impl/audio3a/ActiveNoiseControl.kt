@@ -1,0 +1,8 @@
+package com.ixsalix.mp.audiolive.impl.audio3a
+
+class ActiveNoiseControl {
+
+    fun anc(){
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.ixsalix.mp.audiolive.impl.audio3a
+
+class AutomaticGainControl {
+
+}

@@ -14,6 +14,7 @@ import com.ixsalix.android.interfacereques.interfaces.DefaultSpecialCodeHandler;
 import com.ixsalix.android.interfacereques.interfaces.IHttpReturnCodeHandler;
 import com.ixsalix.android.interfacereques.interfaces.IHttpUtilsFilter;
 import com.ixsalix.android.interfacereques.interfaces.ISpecialCodeHandler;
+import com.ixsalix.android.interfacereques.interfaces.OnRequestLoadingListen;
 import com.ixsalix.android.interfacereques.interfaces.callback.BaseHttpCallBack;
 import com.ixsalix.android.interfacereques.interfaces.callback.IAllFilterExeFinish;
 import com.ixsalix.android.interfacereques.interfaces.callback.ICanExeRequest;
@@ -23,10 +24,18 @@ import com.ixsalix.android.pk_utils.log.UtilLog;
 import java.io.IOException;
 import java.net.Proxy;
 import java.net.SocketTimeoutException;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -297,7 +306,7 @@ public class HttpUtils {
         // Config headers are added after the request's own, so a config header wins over a request
         // header of the same name. When header() was used, this writes into the caller's map.
         this.headers.putAll(httpUtilsConfig.headers);
-        for (Map.Entry<String, String> entry : headers.entrySet()) {
+        for (Map.Entry<String, String> entry : encryptHeaders().entrySet()) {
             builder.addHeader(entry.getKey(), entry.getValue());
         }
 
@@ -307,11 +316,14 @@ public class HttpUtils {
             builder.post(formdataRequestBody.build());
         } else {
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-                    paramString);
+                    null == httpUtilsConfig.iEncryptData ? paramString : httpUtilsConfig.iEncryptData.encryptRequestBody(paramString));
             builder.post(requestBody);
         }
         if(null != httpCallback){
             httpCallback.onPrepare();
+        }
+        if (null != httpUtilsConfig.onRequestLoadingListen) {
+            httpUtilsConfig.onRequestLoadingListen.onRequestStart();
         }
         httpClient.newCall(builder.build()).enqueue(new Callback() {
             @Override
@@ -338,7 +350,7 @@ public class HttpUtils {
                 int responseCode = response.code();
                 if(responseCode >= 200 && responseCode < 300){
                     try {
-                        String returnStr = response.body().string();
+                        String returnStr = decodeBody(response.body().string());
                         analysisReturn(null, returnStr);
                     } catch (Exception e) {
                         errorLister(-1, "-2", e.getMessage(), POST);
@@ -428,6 +440,9 @@ public class HttpUtils {
             } else {
                 httpClientBuilder.proxy(Proxy.NO_PROXY);
             }
+            if (httpUtilsConfig.isIgnoreSslCer) {
+                ignoreSslCer(httpClientBuilder);
+            }
             httpClient = httpClientBuilder.build();
         }
 
@@ -476,6 +491,54 @@ public class HttpUtils {
                 canExeRequest.error(errorMsg);
             }
         });
+    }
+
+    /**
+     * 忽略SSL证书：接受任何证书与主机名
+     */
+    private static void ignoreSslCer(OkHttpClient.Builder builder) {
+        X509TrustManager trustAll = new X509TrustManager() {
+            @Override
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            @Override
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            @Override
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        };
+        try {
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustAll}, null);
+            builder.sslSocketFactory(sslContext.getSocketFactory(), trustAll);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        builder.hostnameVerifier(new HostnameVerifier() {
+            @Override
+            public boolean verify(String hostname, SSLSession session) {
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Headers as sent: passed through the config's encryptor when one is set, leaving the kept
+     * map as it is for reRequest.
+     */
+    private Map<String, String> encryptHeaders() {
+        return null == httpUtilsConfig.iEncryptData ? headers : httpUtilsConfig.iEncryptData.encryptRequestHeader(headers);
+    }
+
+    /**
+     * 解密返回的数据
+     */
+    private String decodeBody(String body) {
+        return null == httpUtilsConfig.iEncryptData ? body : httpUtilsConfig.iEncryptData.decodeResponseBody(body);
     }
 
     private void tryByCache() {
@@ -567,6 +630,15 @@ public class HttpUtils {
      */
     private void analysisReturnHandler(final Exception e, final String errorCode, final boolean isCache) {
         final boolean showLog = httpUtilsConfig.showLog;
+        final OnRequestLoadingListen loadingListen = httpUtilsConfig.onRequestLoadingListen;
+        if (!isCache && null != loadingListen) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadingListen.onRequestFinish();
+                }
+            });
+        }
         if (null == httpCallback) {
             if (showLog) {
                 UtilLog.INSTANCE.e(this.httpUtilsConfig.tag + "-log-response 没有设置 HttpCallBack,isCache:" + isCache);
@@ -941,10 +1013,13 @@ public class HttpUtils {
         }
         builder.url(url);
         this.headers.putAll(this.httpUtilsConfig.headers);
-        for (Map.Entry<String, String> entry : headers.entrySet()) {
+        for (Map.Entry<String, String> entry : encryptHeaders().entrySet()) {
             builder.addHeader(entry.getKey(), entry.getValue());
         }
         final Request okRequest = builder.build();
+        if (null != httpUtilsConfig.onRequestLoadingListen) {
+            httpUtilsConfig.onRequestLoadingListen.onRequestStart();
+        }
         httpClient.newCall(okRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -970,7 +1045,7 @@ public class HttpUtils {
                 int responseCode = response.code();
                 if(responseCode >= 200 && responseCode < 300){
                     try {
-                        String returnStr = response.body().string();
+                        String returnStr = decodeBody(response.body().string());
                         response.headers();
 
                         tempBody = returnStr;

@@ -110,7 +110,7 @@ public class HttpUtilsManage {
     public static HttpUtils getNoConfig(Context context) {
         if (!map.containsKey(noconfig)) {
             HttpUtilsConfig config = new HttpUtilsConfig();
-            addHttpUtilsConfig(noconfig, config);
+            map.put(noconfig, config);
             config.showLog(false).baseRequestUrl(new IRequestUrl() {
                 @Override
                 public String getBaseRequestUrl(String requestUrl) {

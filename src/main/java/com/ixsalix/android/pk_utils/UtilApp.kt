@@ -17,7 +17,7 @@ object UtilApp {
     fun openApp(context: Context, packageName: String): Boolean {
         val intent = context.packageManager.getLaunchIntentForPackage(packageName)
         return if (intent == null) {
-            Log.e("DEBUG", "$packageName应用未安装！")
+            Log.e("DEBUG", "${packageName}应用未安装！")
             // Posted to the main looper so the toast also works when called from a background
             // thread.
             Handler(Looper.getMainLooper()).post { Toast.makeText(context, "应用未安装！", Toast.LENGTH_SHORT).show() }

@@ -39,11 +39,13 @@ object UtilCmd {
     }
 
     fun continueExe(process: Process, cmd: String){
-
+        // 向进程输入写下一行命令，流不关闭以便继续写
+        process.outputStream.write((cmd + "\n").toByteArray())
+        process.outputStream.flush()
     }
 
     fun exe(cmd: String): Process? {
-        return null
+        return try { Runtime.getRuntime().exec(cmd) } catch (e: Exception) { null }
     }
 
 }

@@ -1,11 +1,19 @@
 package com.ixsalix.android.interfacereques.func;
 
+import android.util.Base64;
+
 import com.ixsalix.android.interfacereques.interfaces.IEncryptData;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
- * Holds the key passed at construction.
+ * AES/ECB/PKCS5Padding with the UTF-8 bytes of the key passed at construction (16, 24 or 32 bytes);
+ * bodies travel as Base64 text.
  */
 public class AESEncryptData implements IEncryptData {
     private String aesKEY;
@@ -20,7 +28,7 @@ public class AESEncryptData implements IEncryptData {
      */
     @Override
     public String encryptRequestBody(String originalJson) {
-        return null;
+        return Base64.encodeToString(aes(Cipher.ENCRYPT_MODE, originalJson.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
     }
 
     /**
@@ -43,7 +51,17 @@ public class AESEncryptData implements IEncryptData {
      */
     @Override
     public String decodeResponseBody(String orignalData) {
-        return null;
+        return new String(aes(Cipher.DECRYPT_MODE, Base64.decode(orignalData, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+    }
+
+    private byte[] aes(int mode, byte[] data) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(aesKEY.getBytes(StandardCharsets.UTF_8), "AES"));
+            return cipher.doFinal(data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent
 
 import com.ixsalix.android.pkwebview.impl.init.InitContentProvider
 import com.ixsalix.android.pkwebview.impl.inject.jsinvokeapp.CallidMappingCallbck
+import com.ixsalix.android.pkwebview.impl.offline.OfflineManager
 import com.ixsalix.android.pkwebview.impl.preload.prewebview.PreWebview
 import com.ixsalix.android.pkwebview.impl.webviewbase.activity.BaseWebviewActivity
 import com.ixsalix.android.pkwebview.impl.x5.X5Init
@@ -66,6 +67,14 @@ object WebviewManager {
         // Offline loading is marked closed even when the list passed in is null.
         closeOffline = true
         this.disableList = disableList
+    }
+
+    /**
+     * 检查离线包更新, 下载并解压有新版本的离线包
+     * @param url 离线包列表地址
+     */
+    fun checkOfflineUpdate(context: Context, url: String) {
+        OfflineManager.checkUpdate(context, url)
     }
 
     /**

@@ -10,7 +10,7 @@ import com.ixsalix.android.update.update.dialog.UpdateTipDialog
 import com.ixsalix.android.update.update.download.DownloadTask
 import com.ixsalix.android.update.update.javabean.UpdateCheckBean
 import com.ixsalix.android.update.update.request.UpdateRequest
-import com.ixsalix.android.update.update.utils.APKVersionInfoUtils
+import com.ixsalix.android.pk_utils.UtilApp
 
 import java.io.File
 
@@ -34,7 +34,7 @@ class UpdateManager {
      * @param url app版本升级的请求地址
      */
     fun update(topActivity: Activity, url: String) {
-        currentVersionNo = APKVersionInfoUtils.getVersionCode(topActivity)
+        currentVersionNo = UtilApp.getAppVersionCode(topActivity)
         UtilSpConfig.initContext(topActivity)
         if (topActivity.isFinishing) {
             UtilLog.d("updateApp: 检查更新时Activity状态不正常")
@@ -82,7 +82,7 @@ class UpdateManager {
     ) {
         val dialog = UpdateTipDialog()
         dialog.setVersion(updateCheckBean.version)
-        dialog.versionNo = updateCheckBean.versionNo
+        dialog.setVersionNo(updateCheckBean.versionNo)
         dialog.setDesc(updateCheckBean.updateInfo)
         dialog.setTitle(updateCheckBean.updateTitle)
         dialog.force(updateCheckBean.updateType == "1")

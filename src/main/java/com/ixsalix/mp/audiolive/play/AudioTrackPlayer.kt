@@ -128,6 +128,7 @@ class AudioTrackPlayer {
                             // brackets, which is why the date pattern below includes them.
                             val lastModified = response.headers.toMultimap()["Last-Modified"].toString()
                             Log.e("skip frame", lastModified)
+                            val lastModifiedBefore = lastModifiedCache
                             // Only the first response is age-checked. If its time is more than
                             // 5000 ms from the device clock, it is not played, and the loop waits
                             // fileTime seconds. Since the cache is already set, a repeat of that
@@ -142,7 +143,6 @@ class AudioTrackPlayer {
                                     continue
                                 }
                             }
-                            val lastModifiedBefore = lastModifiedCache
 
                             // An unchanged header means no new version. The loop waits half of
                             // fileTime before polling again, so fileTime 2 gives 1000 ms.

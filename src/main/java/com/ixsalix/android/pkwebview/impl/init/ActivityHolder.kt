@@ -12,6 +12,7 @@ class ActivityHolder {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ActivityHolder()
         }
+        @JvmName("obtainInstance") fun getInstance() = instance
     }
 
     private var store = Stack<Activity>()
@@ -25,7 +26,7 @@ class ActivityHolder {
         store.remove(activity)
     }
 
-    fun getTopActivity(): Activity? {
+    val topActivity: Activity? get() {
         // Avoids peek() throwing EmptyStackException when nothing is held.
         return if (store.empty()) {
             null

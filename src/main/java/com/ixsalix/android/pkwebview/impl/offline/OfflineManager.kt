@@ -128,7 +128,7 @@ internal object OfflineManager {
          * @param packages 资源包本地记录
          */
         private set(packages) {
-            OfflineSPUtils.putSPString(OFFLINE_SP, UtilGson.instance.gsonString(packages))
+            OfflineSPUtils.putSPString(OFFLINE_SP, UtilGson.instance.gsonString(packages!!))
         }
 
     /**

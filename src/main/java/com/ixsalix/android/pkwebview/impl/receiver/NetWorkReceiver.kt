@@ -22,7 +22,7 @@ class NetWorkReceiver(var netWorkListener: (Boolean) -> Unit = {}) : BroadcastRe
         }
 
         if (ConnectivityManager.CONNECTIVITY_ACTION == intent?.action) {
-            val connectivityManager = context?.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             //noinspection deprecation
             val networkInfo = connectivityManager.activeNetworkInfo
             // A null active network counts as offline.

@@ -22,7 +22,7 @@ object QiNiuUpload {
         // Every call uses the name "live", so repeated uploads for one group and user target the
         // same key, audio_live/<groupId>/<userId>/live.
         uploadFile(byteArray,"live",groupId,userId,token)
-        AudioLive.getInstance().getConfigOption().cacheFileInCloud
+        AudioLive.instance.configOption.cacheFileInCloud
     }
 
     private fun uploadFile(byteArray: ByteArray, filename: String?,groupId: String, userId: String, token: String) {

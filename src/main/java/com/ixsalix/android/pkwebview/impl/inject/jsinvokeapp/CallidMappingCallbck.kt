@@ -27,7 +27,7 @@ class CallidMappingCallbck(val callid:String) {
         get() = webViewRef?.get()
     
     companion object{
-        fun successByStatic(map: Map<String, Any>,callbackId:String) {
+        fun successByStatic(map: Map<out String?, Any?>,callbackId:String) {
             println("successByStatic::"+map+callbackId)
             val mapData = map.ifEmpty {
                 mutableMapOf<String, Any>()
@@ -75,7 +75,7 @@ class CallidMappingCallbck(val callid:String) {
     }
     
     
-    fun success(map: Map<String, Any>) {
+    fun success(map: Map<out String?, Any?>) {
         val mapData = map.ifEmpty {
             mutableMapOf<String, Any>()
         }
@@ -104,7 +104,7 @@ class CallidMappingCallbck(val callid:String) {
         }
     }
     
-    fun error(code: String, map: Map<String, Any>) {
+    fun error(code: String, map: Map<out String?, Any?>) {
         val result = mutableMapOf<String, Any>()//最外层json
         try {
             result["code"]= code

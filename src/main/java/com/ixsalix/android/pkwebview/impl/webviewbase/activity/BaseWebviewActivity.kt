@@ -43,7 +43,7 @@ class BaseWebviewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_webview)
 
-        X5Init.setSContext(this@BaseWebviewActivity)
+        X5Init.sContext = this@BaseWebviewActivity
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -90,7 +90,7 @@ class BaseWebviewActivity : AppCompatActivity() {
         val filter = IntentFilter()
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         mNetWorkReceiver = NetWorkReceiver { hasNetwork: Boolean ->
-            if (hasNetwork && lastHasNetwork) {
+            if (hasNetwork && !lastHasNetwork) {
                 lastHasNetwork = true
                 mHandler.postDelayed(
                     {
@@ -106,7 +106,7 @@ class BaseWebviewActivity : AppCompatActivity() {
                     500
                 )
             } else {
-                lastHasNetwork = false
+                lastHasNetwork = hasNetwork
                 if (null != webview && webview!!.progress < 100) {
                     hideLoading()
                 }

@@ -57,16 +57,16 @@ class CustomWebView : WebView {
         setFitsSystemWindows(true)
 
         settings.savePassword = false //是否记住密码
-        settings.allowFileAccessFromFileURLs = false //禁止文件URL中的JS访问其他文件
-        settings.allowUniversalAccessFromFileURLs = false //禁止文件URL访问任意来源
-        settings.renderPriority = WebSettings.RenderPriority.HIGH // 提高渲染的优先级
+        settings.setAllowFileAccessFromFileURLs(false) //禁止文件URL中的JS访问其他文件
+        settings.setAllowUniversalAccessFromFileURLs(false) //禁止文件URL访问任意来源
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH) // 提高渲染的优先级
         settings.databaseEnabled = true
 
         val databaseDir = context.filesDir.absolutePath + "/webcache" // 设置数据库缓存路径
         settings.databasePath = databaseDir
         settings.setAppCacheMaxSize(50L * 1024 * 1024)
         settings.setAppCacheEnabled(true)
-        settings.enableSmoothTransition = true
+        settings.setEnableSmoothTransition(true)
         settings.javaScriptEnabled = true //支持js
         settings.javaScriptCanOpenWindowsAutomatically = true // 支持通过JS打开新窗口
         settings.cacheMode = WebSettings.LOAD_NO_CACHE

@@ -1,5 +1,6 @@
 package com.ixsalix.android.pkwebview.impl.inject.jsinvokeapp.funcs
 
+import android.content.MutableContextWrapper
 import android.database.Cursor.FIELD_TYPE_BLOB
 import android.database.Cursor.FIELD_TYPE_FLOAT
 import android.database.Cursor.FIELD_TYPE_INTEGER
@@ -392,7 +393,7 @@ class BaseJsFuncProcess {
     /**
      * 清空所有缓存
      */
-    fun cleanAll() { SPUtils.clearAll() }
+    fun cleanAll(callidMappingCallbck: CallidMappingCallbck) { SPUtils.clearAll() }
     /**
      * 根据 key 移除缓存
      */
@@ -419,7 +420,7 @@ class BaseJsFuncProcess {
         } catch (e:Exception) {}
         try {
             if (value !is JSONArray) {
-                value = JSONObject(value.toString())
+                value = UtilJson.jsonToMap(JSONObject(value.toString()))
             }
         } catch (e:Exception) {}
 
@@ -443,7 +444,8 @@ class BaseJsFuncProcess {
      */
     fun hideTitle(callidMappingCallbck: CallidMappingCallbck) {
         val webview = callidMappingCallbck.webview ?: return
-        val context = webview.context
+        // 池中的webview包在MutableContextWrapper中
+        val context = (webview.context as? MutableContextWrapper)?.baseContext ?: webview.context
         if (context is BaseWebviewActivity) {
             context.hideTitle()
         }
@@ -454,7 +456,8 @@ class BaseJsFuncProcess {
      */
     fun showTitle(callidMappingCallbck: CallidMappingCallbck) {
         val webview = callidMappingCallbck.webview ?: return
-        val context = webview.context
+        // 池中的webview包在MutableContextWrapper中
+        val context = (webview.context as? MutableContextWrapper)?.baseContext ?: webview.context
         if (context is BaseWebviewActivity) {
             context.showTitle()
         }
@@ -499,7 +502,7 @@ class BaseJsFuncProcess {
                         args[i] = argsArray.get(i)?.toString() ?: ""
                     }
                 }
-                val cursor = SqlDao.query(database, sql, *args)
+                val cursor = SqlDao.query(database, sql, args)
                 if (cursor == null) {
                     callidMappingCallbck.error("501", "数据为空")
                 } else {
@@ -540,7 +543,7 @@ class BaseJsFuncProcess {
                 if (args.isEmpty()) {
                     SqlDao.executeSql(database, sql)
                 } else {
-                    SqlDao.executeSql(database, sql, *args)
+                    SqlDao.executeSql(database, sql, args)
                 }
                 callidMappingCallbck.success(emptyMap<String, Any>())
             } catch (e: Exception) {
@@ -560,7 +563,7 @@ class BaseJsFuncProcess {
             return
         }
         var params = jsonObject.optJSONObject("params");
-        WebviewManager.invokeFlutterFunc(methodName, params, callidMappingCallbck.getCallid())
+        WebviewManager.invokeFlutterFunc(methodName, params ?: JSONObject(), callidMappingCallbck.callid)
     }
 
 }

@@ -33,7 +33,7 @@ class WebviewPageTest : PkWebviewTestBase() {
         val a = c.get()
         assertSame(pooled.spareWebview, a.webview)
         assertEquals("http://127.0.0.1/a", shadowOf(sys(a)).lastLoadedUrl)
-        shadowOf(sys(a)).performSuccessfulPageLoadClientCallbacks()
+        shadowOf(sys(a)).webViewClient.run { onPageStarted(sys(a), "http://127.0.0.1/a", null); onPageFinished(sys(a), "http://127.0.0.1/a") }
         waitFor { shadowOf(sys(a)).lastEvaluatedJavascript?.contains("window.PKNativeJS=c") == true }
         c.destroy()
         assertSame(pooled, PreWebview.obtain(app))

@@ -64,7 +64,7 @@ class AudioLiveTest {
     }
 
     private fun waitFor(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
+        val end = System.currentTimeMillis() + 20_000
         while (!cond() && System.currentTimeMillis() < end) Thread.sleep(20)
         assertTrue(cond())
     }

@@ -1,6 +1,5 @@
 package com.ixsalix.android.update.lib
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.core.content.FileProvider
@@ -13,8 +12,7 @@ object UpdateUtil {
 
     /**
      * 打开系统安装界面. The file must lie under cacheDir/apkupdate, the path the manifest's
-     * FileProvider (authority packageName + ".fileprovider") shares. With force the activity's
-     * task is finished once the installer is open.
+     * FileProvider (authority packageName + ".fileprovider") shares.
      */
     fun install(context: Context, file: File, force: Boolean) {
         val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
@@ -22,8 +20,5 @@ object UpdateUtil {
         intent.setDataAndType(uri, "application/vnd.android.package-archive")
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
-        if (force && context is Activity) {
-            context.finishAffinity()
-        }
     }
 }

@@ -11,8 +11,6 @@ import com.ixsalix.android.pkwebview.impl.webviewbase.activity.BaseWebviewActivi
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import org.json.JSONObject
-import org.json.JSONTokener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,19 +20,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Plays the Dart side on the engine MainActivity starts with. */
 @RunWith(RobolectricTestRunner::class)
 class FlutterWebviewPluginTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     private val main by lazy {
         // the provider a device creates at start, before the launcher
         Robolectric.setupContentProvider(InitContentProvider::class.java, "com.example.ixsalix.pkwebview.init")
-        Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
     }
 
     @After fun reset() {
-        WebviewManager.disableOffline(null)
+        WebviewManager.disableList = null
         WebviewManager.closeOffline = false
         WebviewManager.setInvokeFlutterListener { _, _, _ -> }
     }
@@ -44,14 +45,27 @@ class FlutterWebviewPluginTest {
         var reply: String? = null
         main.flutterEngine!!.dartExecutor.invokeMethod("flutter_webview", MethodCall(method, args), object : MethodChannel.Result {
             override fun success(result: Any?) { reply = "success $result" }
-            override fun error(code: String?, msg: String?, details: Any?) { reply = "error $code" }
+            override fun error(c: String?, m: String?, d: Any?) { reply = "error $c" }
             override fun notImplemented() { reply = "notImplemented" }
         })
         shadowOf(Looper.getMainLooper()).idle()
         return reply
     }
 
-    private fun sys(page: BaseWebviewActivity) = page.webview!!.view as WebView
+    /** Dart's receiveBroadcastStream on the event channel. */
+    private fun listen() = mutableListOf<Any?>().also { events ->
+        main.flutterEngine!!.dartExecutor.listen("flutter_webview_event_channel_name", null, object : EventChannel.EventSink {
+            override fun success(event: Any?) { events += event }
+            override fun error(c: String?, m: String?, d: Any?) { events += c }
+            override fun endOfStream() {}
+        })
+    }
+
+    @Test fun appStartsFromTheLauncherWithThePluginOnItsEngine() {
+        assertEquals(MainActivity::class.java.name, launch.component!!.className)
+        assertTrue(main.flutterEngine!!.plugins.get(FlutterWebviewPlugin::class.java) is FlutterWebviewPlugin)
+        assertEquals(listOf("message from Android"), listen())
+    }
 
     @Test fun loadUrlAndLoadUrlOnNewPageOpenThePage() {
         assertEquals("success success", call("loadUrl", mapOf("url" to "http://127.0.0.1/a")))
@@ -83,31 +97,19 @@ class FlutterWebviewPluginTest {
     }
 
     @Test fun flutterFuncIsAnEventAndReplayAnswersThePage() {
-        val events = mutableListOf<Any?>()
-        main.flutterEngine!!.dartExecutor.listen("flutter_webview_event_channel_name", null, object : EventChannel.EventSink {
-            override fun success(event: Any?) { events += event }
-            override fun error(code: String?, msg: String?, details: Any?) { events += code }
-            override fun endOfStream() {}
-        })
+        val events = listen()
         call("loadUrl", mapOf("url" to "http://127.0.0.1/p"))
         val page = Robolectric.buildActivity(BaseWebviewActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        (shadowOf(sys(page)).getJavascriptInterface("AndroidJsDispatch") as DispatchJsInvoke)
+        val web = page.webview!!.view as WebView
+        (shadowOf(web).getJavascriptInterface("AndroidJsDispatch") as DispatchJsInvoke)
             .dispatch("""{"method":"flutterFunc","params":{"method":"share","params":{"x":1}},"callbackId":"c1"}""")
         shadowOf(Looper.getMainLooper()).idle()
-        val event = JSONObject(events.last() as String)
-        assertEquals("share", event.getString("method"))
-        assertEquals(1, event.getJSONObject("params").getInt("x"))
-        assertEquals("c1", event.getString("callbackId"))
-        fun answer(): JSONObject {
-            val js = shadowOf(sys(page)).lastEvaluatedJavascript.removePrefix("window.PKNativeJS.pk_caller_callback(")
-            return JSONObject(JSONTokener(js.removeSuffix(")")).nextValue() as String)
-        }
+        assertEquals("""{"method":"share","params":{"x":1},"callbackId":"c1"}""", events.last())
+        // the page's callback: window.PKNativeJS.pk_caller_callback("{\"code\":\"200\",...}")
         call("replay_android_invoke_flutter", mapOf("callbackId" to "c1", "data" to mapOf("ok" to 1)))
-        assertEquals("200", answer().getString("code"))
-        assertEquals(1, answer().getJSONObject("data").getInt("ok"))
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("""\"code\":\"200\",\"data\":{\"ok\":1},\"callbackId\":\"c1\""""))
         call("replay_android_invoke_flutter", mapOf("callbackId" to "c1"))
-        assertEquals("404", answer().getString("code"))
-        assertEquals("c1", answer().getString("callbackId"))
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("""\"code\":\"404\",\"callbackId\":\"c1\""""))
     }
 
     @Test fun unknownMethodIsNotImplemented() {

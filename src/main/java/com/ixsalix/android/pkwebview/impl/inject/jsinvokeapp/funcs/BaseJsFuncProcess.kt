@@ -171,6 +171,9 @@ class BaseJsFuncProcess {
         val startTime = System.currentTimeMillis()
 
         httpRequest.postOrGet(method, object : BaseHttpCallBack<String>() {
+            // 有缓存时先以缓存结果回调H5
+            override fun onCache(res: String?) { onSuccess(res) }
+
             override fun onSuccess(res: String?) {
                 val endTime = System.currentTimeMillis()
                 UtilLog.d("request success	 $url , request end 此次耗时${endTime - startTime} ms")

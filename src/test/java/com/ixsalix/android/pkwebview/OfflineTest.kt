@@ -28,7 +28,8 @@ class OfflineTest : PkWebviewTestBase() {
     }.toByteArray()
     private val md5 = String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)))
     private var list = ""
-    private val zipsAsked get() = (1..server.requestCount).count { server.takeRequest().path!!.endsWith(".zip") }
+    private var taken = 0
+    private val zipsAsked get() = (taken until server.requestCount).count { taken++; server.takeRequest().path!!.endsWith(".zip") }
 
     private fun serve(version: Int, extra: String = "") {
         list = """[{"name":"game","version":$version,"sign":"$md5","url":"${url("/game.zip")}"}$extra]"""
@@ -70,17 +71,17 @@ class OfflineTest : PkWebviewTestBase() {
         waitFor { sp.getString("pk_offline_packages", "")!!.contains("game") }
         assertEquals(1, zipsAsked)
         WebviewManager.checkOfflineUpdate(app, url("/list"))
-        waitFor { server.requestCount > 0 }
+        waitFor { server.requestCount == 3 }
         Thread.sleep(300)
         assertEquals(0, zipsAsked)
         serve(2)
         WebviewManager.checkOfflineUpdate(app, url("/list"))
-        waitFor { server.requestCount > 1 }
+        waitFor { server.requestCount == 5 }
         assertEquals(1, zipsAsked)
         WebviewManager.disableOffline(null)
         WebviewManager.checkOfflineUpdate(app, url("/list"))
         Thread.sleep(300)
-        assertEquals(0, server.requestCount)
+        assertEquals(5, server.requestCount)
     }
 
     @Test fun interceptAnswersGetsFromFilesUnlessDisabled() {

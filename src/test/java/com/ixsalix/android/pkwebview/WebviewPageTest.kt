@@ -103,5 +103,7 @@ class WebviewPageTest : PkWebviewTestBase() {
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         send()
         assertEquals(1, shadowOf(sys(a)).reloadInvocations)
+        send() // still connected: no second reload
+        assertEquals(1, shadowOf(sys(a)).reloadInvocations)
     }
 }

@@ -21,7 +21,7 @@ class InitContentProvider : ContentProvider() {
          * 应用是否可调试
          */
         fun isDebugMode(): Boolean {
-            return application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+            return (application.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         }
     }
 

@@ -12,6 +12,7 @@ import com.ixsalix.android.notchfit.args.NotchProperty;
 import com.ixsalix.android.notchfit.core.INotch;
 import com.ixsalix.android.notchfit.core.OnNotchCallBack;
 import com.ixsalix.android.notchfit.utils.DeviceUtils;
+import com.ixsalix.android.notchfit.utils.SizeUtils;
 
 /**
  * Android 9+ 的 DisplayCutout，其他厂商的默认实现
@@ -48,6 +49,21 @@ public class GooglePNotch implements INotch {
             }
         });
         decorView.requestApplyInsets();
+    }
+
+    /**
+     * 厂商接口 isFeatureSupport(flag) 为真时刘海按状态栏高度；无该接口即无刘海
+     */
+    static int featureNotchHeight(Activity activity, String className, int flag) {
+        try {
+            Class<?> cls = Class.forName(className);
+            if ((Boolean) cls.getMethod("isFeatureSupport", int.class).invoke(null, flag)) {
+                return SizeUtils.getStatusBarHeight(activity);
+            }
+        } catch (Exception ignored) {
+            // 无厂商接口：无刘海
+        }
+        return 0;
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.ixsalix.android.update.update.download
 
 import android.content.Context
-import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -15,7 +14,7 @@ import kotlinx.coroutines.withContext
  * 下载APK文件
  */
 class DownloadTask(context: Context) {
-    private var filePath: String = File(context.cacheDir, "apkupdate/app.apk").absolutePath//保存路径
+    private var filePath: String = ""//保存路径, 由 setFilePath 设置
     private var mListener: DownloadListener? = null
 
     interface DownloadListener {

@@ -27,7 +27,7 @@ object UtilJson {
         return map
     }
 
-    private fun toValue(value: Any): Any = when (value) {
+    fun toValue(value: Any): Any = when (value) {
         is JSONObject -> jsonToMap(value)
         is JSONArray -> (0 until value.length()).map { toValue(value.get(it)) }.toMutableList()
         else -> value

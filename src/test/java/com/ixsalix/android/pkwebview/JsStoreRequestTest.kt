@@ -53,6 +53,10 @@ class JsStoreRequestTest : PkWebviewTestBase() {
         val u = """{"sql":"UPDATE words SET paraphrase = ? WHERE word = ?","argsArray":["pie","apple"]}"""
         assertEquals("200", call(a, "exeSql", u).getString("code"))
         assertEquals("pie", data(call(a, "exeSql", q)).getJSONArray("list").getJSONObject(0).getString("paraphrase"))
+        // statements without argsArray
+        assertEquals("200", call(a, "exeSql", """{"sql":"UPDATE words SET paraphrase = upper(paraphrase)"}""").getString("code"))
+        val all = data(call(a, "exeSql", """{"sql":"SELECT paraphrase FROM words ORDER BY id","useQuery":true}""")).getJSONArray("list")
+        assertEquals("PIE", all.getJSONObject(0).getString("paraphrase"))
         assertEquals("500", call(a, "exeSql", """{"sql":""}""").getString("code"))
         assertEquals("500", call(a, "exeSql", """{"sql":"SELECT * FROM none","argsArray":[],"useQuery":true}""").getString("code"))
         server.enqueue(MockResponse().setBody("""{"RECORDS":[]}"""))
@@ -66,6 +70,8 @@ class JsStoreRequestTest : PkWebviewTestBase() {
         fire(a, "putString", """{"key":"s","value":"text"}""")
         assertEquals(1, get("o").getJSONObject("data").getInt("n"))
         assertEquals("text", get("s").getString("data"))
+        fire(a, "putString", """{"key":"l","value":"[3,5,8]"}""")
+        assertEquals(8, get("l").getJSONArray("data").getInt(2))
         fire(a, "removeByKey", """{"key":"s"}""")
         assertEquals("", get("s").getString("data"))
         fire(a, "cleanAll")

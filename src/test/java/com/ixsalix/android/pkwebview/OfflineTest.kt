@@ -60,7 +60,7 @@ class OfflineTest : PkWebviewTestBase() {
         val res = intercept(a, "http://127.0.0.1/game/index.html")!!
         assertEquals("text/html", res.mimeType)
         assertEquals("<p>off</p>", res.data.reader().readText())
-        WebviewManager.disableOffline(listOf("http://127.0.0.1/game/index.html"))
+        WebviewManager.disableOffline(listOf("http://127.0.0.1/game/")) // the URL and all below it
         assertNull(intercept(a, "http://127.0.0.1/game/index.html"))
     }
 

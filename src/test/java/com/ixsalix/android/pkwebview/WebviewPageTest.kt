@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
 import com.ixsalix.android.pkwebview.api.WebviewManager
+import com.ixsalix.android.pkwebview.impl.inject.InjectProcess
 import com.ixsalix.android.pkwebview.impl.preload.prewebview.PreWebview
 import com.ixsalix.android.pkwebview.impl.webviewbase.dialog.CustomWebviewDialog
 import com.ixsalix.android.pkwebview.impl.webviewbase.weview.CustomWebView
@@ -16,9 +17,12 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.mozilla.javascript.Context
+import org.mozilla.javascript.ScriptableObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -37,6 +41,10 @@ class WebviewPageTest : PkWebviewTestBase() {
         waitFor { shadowOf(sys(a)).lastEvaluatedJavascript?.contains("window.PKNativeJS=c") == true }
         c.destroy()
         assertSame(pooled, PreWebview.obtain(app))
+        val second = PreWebview.init(app) // preloaded again while pooled is in use: the pool is full
+        pooled.recycle()
+        assertNull(pooled.spareWebview)
+        assertSame(second, PreWebview.obtain(app))
         val b = open("http://127.0.0.1/b", newPage = true).get()
         assertNotSame(pooled.spareWebview, b.webview)
         assertEquals("http://127.0.0.1/b", shadowOf(sys(b)).lastLoadedUrl)
@@ -73,6 +81,19 @@ class WebviewPageTest : PkWebviewTestBase() {
         waitFor { answer(a)?.optString("callbackId") == id }
         assertEquals(1, answer(a)!!.getJSONObject("data").getInt("ok"))
         assertEquals("404", call(a, "flutterFunc", """{"params":{}}""").getString("code"))
+        // the page's side in a JS engine: the injected PKNativeJS hands the error text to the callback
+        InjectProcess.inject(a.webview!!)
+        idle()
+        val js = Context.enter().apply { optimizationLevel = -1; languageVersion = Context.VERSION_ES6 }
+        val page = js.initStandardObjects()
+        ScriptableObject.putProperty(page, "window", page)
+        ScriptableObject.putProperty(page, "AndroidJsDispatch", Context.javaToJS(shadowOf(sys(a)).getJavascriptInterface("AndroidJsDispatch"), page))
+        js.evaluateString(page, shadowOf(sys(a)).lastEvaluatedJavascript, "inject", 1, null)
+        js.evaluateString(page, "PKNativeJS.invoke('flutterFunc', {}, function(r) { window.got = r.error })", "page", 1, null)
+        idle()
+        js.evaluateString(page, shadowOf(sys(a)).lastEvaluatedJavascript, "answer", 1, null)
+        Context.exit()
+        assertEquals("方法名不能为空", page.get("got", page))
         WebviewManager.setInvokeFlutterListener { _, _, _ -> }
     }
 

@@ -75,17 +75,18 @@ class AudioLiveTest {
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInByteArray(a: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
                 Thread.sleep(50) // about real time: a read is a quarter second
-                a.fill(reads.getAndIncrement().toByte(), offset, offset + size)
-                return size
+                val n = reads.getAndIncrement()
+                a.fill(n.toByte(), offset, offset + size)
+                return if (n % 2 == 0) size / 2 else 0 // short reads, and empty ones
             }
         })
         call("openLive", """{"groupId":"g","userId":"u","token":"$token"}""")
         waitFor { server.bytes(key) != null }
         val chunk = server.bytes(key)!!
         val buffer = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
-        // more than fileTime (1 s) of 16 kHz 16-bit audio, read after read
-        assertTrue(chunk.size > 32000 && chunk.size <= 32000 + buffer)
-        assertTrue(chunk.withIndex().all { (i, b) -> b == (chunk[0] + i / buffer).toByte() })
+        // more than fileTime (1 s) of 16 kHz 16-bit audio: only the bytes each read gave
+        assertTrue(chunk.size > 32000 && chunk.size <= 32000 + buffer / 2)
+        assertTrue(chunk.withIndex().all { (i, b) -> b == (chunk[0] + 2 * (i / (buffer / 2))).toByte() })
 
         call("closeLive")
         Thread.sleep(100)

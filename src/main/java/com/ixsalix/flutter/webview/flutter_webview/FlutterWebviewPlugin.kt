@@ -94,11 +94,13 @@ class FlutterWebviewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
             call.method == "initOnAgreeUserProtocol" -> {
                 WebviewManager.initOnAgreeUserProtocol(activity)
+                result.success("success")
             }
 
             call.method == "disableOffline" -> {
                 val list  = call.argument<List<String>>("disableList")
                 WebviewManager.disableOffline(list)
+                result.success("success")
             }
 
             call.method == "replay_android_invoke_flutter" -> {
@@ -114,6 +116,7 @@ class FlutterWebviewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 } else {
                     println("invoke::error callbackId不能为空")
                 }
+                result.success("success")
 
             }
 

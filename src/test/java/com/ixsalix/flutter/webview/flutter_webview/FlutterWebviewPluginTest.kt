@@ -84,14 +84,14 @@ class FlutterWebviewPluginTest {
 
     @Test fun initOnAgreeUserProtocolPreloadsAPooledWebview() {
         while (PreWebview.obtain(main)?.isTemp == false) Unit
-        call("initOnAgreeUserProtocol")
+        assertEquals("success success", call("initOnAgreeUserProtocol"))
         val pooled = PreWebview.obtain(main)!!
         assertFalse(pooled.isTemp)
         assertEquals("about:blank", shadowOf(pooled.spareWebview!!.view as WebView).lastLoadedUrl)
     }
 
     @Test fun disableOfflineSetsTheList() {
-        call("disableOffline", mapOf("disableList" to listOf("http://127.0.0.1/x")))
+        assertEquals("success success", call("disableOffline", mapOf("disableList" to listOf("http://127.0.0.1/x"))))
         assertEquals(listOf("http://127.0.0.1/x"), WebviewManager.disableList)
         assertTrue(WebviewManager.closeOffline)
     }
@@ -106,7 +106,7 @@ class FlutterWebviewPluginTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("""{"method":"share","params":{"x":1},"callbackId":"c1"}""", events.last())
         // the page's callback: window.PKNativeJS.pk_caller_callback("{\"code\":\"200\",...}")
-        call("replay_android_invoke_flutter", mapOf("callbackId" to "c1", "data" to mapOf("ok" to 1)))
+        assertEquals("success success", call("replay_android_invoke_flutter", mapOf("callbackId" to "c1", "data" to mapOf("ok" to 1))))
         assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("""\"code\":\"200\",\"data\":{\"ok\":1},\"callbackId\":\"c1\""""))
         call("replay_android_invoke_flutter", mapOf("callbackId" to "c1"))
         assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("""\"code\":\"404\",\"callbackId\":\"c1\""""))

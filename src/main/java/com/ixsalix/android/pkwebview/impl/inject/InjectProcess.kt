@@ -50,7 +50,7 @@ object InjectProcess {
             "delete k.callbackId;" +
             "var g=k.code;" +
             "var i=k.data?k.data:null;" +
-            "var f=k.error?k.error:null;" +
+            "var f=k.errorMsg?k.errorMsg:null;" +
 
             "var j=(g===\'200\');" +
 

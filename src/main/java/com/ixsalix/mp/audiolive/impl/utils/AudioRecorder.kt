@@ -164,8 +164,8 @@ class AudioRecorder private constructor() {
         while (status == AudioStatus.STATUS_START){
             if (audioRecord != null){
                 val readSize = audioRecord!!.read(data, 0, data.size)
-                if(AudioRecord.ERROR_INVALID_OPERATION != readSize){
-                    fileBytes.addAll(data.asIterable())
+                if(readSize > 0){
+                    fileBytes.addAll(data.take(readSize))
                     //满了一段时间文件
                     if (fileBytes.size > AudioLive.instance.configOption.fileTime * sizeInBytesOfPerSec){
                         uploadFileByteToQiNiu(fileByte = fileBytes, groupId, userId, token)

@@ -104,7 +104,7 @@ class PreWebview {
         spareWebview?.clearCache(true)
         spareWebview?.clearHistory()
         //如果没有达到缓存的上限
-        if (poolSize <= MAX_POOL_SIZE) {
+        if (poolSize < MAX_POOL_SIZE) {
             next = pools
             pools = this
             poolSize++

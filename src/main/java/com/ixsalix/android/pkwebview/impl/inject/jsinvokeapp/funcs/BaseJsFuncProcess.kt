@@ -419,11 +419,11 @@ class BaseJsFuncProcess {
         var key = jsonObject.optString("key")
         var value : Any? = SPUtils.getSPString(key, "")
         try {
-            value = JSONArray(value)
+            value = UtilJson.toValue(JSONArray(value.toString()))
         } catch (e:Exception) {}
         try {
-            if (value !is JSONArray) {
-                value = UtilJson.jsonToMap(JSONObject(value.toString()))
+            if (value is String) {
+                value = UtilJson.jsonToMap(JSONObject(value))
             }
         } catch (e:Exception) {}
 
@@ -498,7 +498,7 @@ class BaseJsFuncProcess {
         val database = SqlDao.openSql(defContext) ?: return
         if (useQuery) {
             try {
-                val args = Array<String>(argsArray.length()) {""}
+                val args = Array<String>(argsArray?.length() ?: 0) {""}
                 if (argsArray != null && argsArray.length() > 0) {
                     val size = argsArray.length()
                     for (i in 0 until size) {
@@ -536,7 +536,7 @@ class BaseJsFuncProcess {
             SqlDao.closeSql(database)
         } else {
             try {
-                val args = Array<Any>(argsArray.length()) {""}
+                val args = Array<Any>(argsArray?.length() ?: 0) {""}
                 if (argsArray != null && argsArray.length() > 0) {
                     val size = argsArray.length()
                     for (i in 0 until size) {

@@ -34,8 +34,8 @@ class DefaultWebViewClient : BaseWebViewClient() {
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
         val url = request.url.toString()
         val path = request.url.path
-        //关闭了离线加载的URL(列表为空时全部关闭)不拦截
-        val disabled = WebviewManager.closeOffline && WebviewManager.disableList?.contains(url) != false
+        //关闭了离线加载的URL及其下的URL(没有列表时全部关闭)不拦截
+        val disabled = WebviewManager.closeOffline && WebviewManager.disableList?.any { url.startsWith(it) } != false
         if (disabled || request.method != "GET" || path.isNullOrEmpty()) {
             return super.shouldInterceptRequest(view, request)
         }

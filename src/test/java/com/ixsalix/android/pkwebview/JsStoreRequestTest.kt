@@ -42,6 +42,8 @@ class JsStoreRequestTest : PkWebviewTestBase() {
         assertEquals("-1", call(a, "request", """{"url":"127.0.0.1/x"}""").getString("code"))
         server.enqueue(MockResponse().setBody("""{"k":1}"""))
         assertEquals("""{"k":1}""", data(call(a, "requestJsonUrl", """{"url":"${url("/j")}"}""")).getString("data"))
+        server.enqueue(MockResponse().setResponseCode(404))
+        assertEquals("404", call(a, "requestJsonUrl", """{"url":"${url("/j")}"}""").getString("code"))
     }
 
     @Test fun initWordSqlThenExeSqlQueryAndUpdate() {
@@ -61,6 +63,8 @@ class JsStoreRequestTest : PkWebviewTestBase() {
         assertEquals("500", call(a, "exeSql", """{"sql":"SELECT * FROM none","argsArray":[],"useQuery":true}""").getString("code"))
         server.enqueue(MockResponse().setBody("""{"RECORDS":[]}"""))
         assertEquals("500", call(a, "initWordSql", """{"url":"${url("/w")}"}""").getString("code"))
+        server.enqueue(MockResponse().setResponseCode(404))
+        assertEquals("404", call(a, "initWordSql", """{"url":"${url("/w")}"}""").getString("code"))
     }
 
     @Test fun putGetRemoveCleanAll() {

@@ -37,6 +37,7 @@ class WebviewPageTest : PkWebviewTestBase() {
         val a = c.get()
         assertSame(pooled.spareWebview, a.webview)
         assertEquals("http://127.0.0.1/a", shadowOf(sys(a)).lastLoadedUrl)
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, sys(a).settings.mixedContentMode)
         shadowOf(sys(a)).webViewClient.run { onPageStarted(sys(a), "http://127.0.0.1/a", null); onPageFinished(sys(a), "http://127.0.0.1/a") }
         waitFor { shadowOf(sys(a)).lastEvaluatedJavascript?.contains("window.PKNativeJS=c") == true }
         c.destroy()
@@ -98,11 +99,14 @@ class WebviewPageTest : PkWebviewTestBase() {
     }
 
     @Test fun dialogLoadsUrlAndCloses() {
+        val pooled = PreWebview.init(app)
+        open().destroy() // the page gives the pooled web view back
         val act = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val d = CustomWebviewDialog("http://127.0.0.1/d")
         d.show(act.supportFragmentManager, "web")
         idle()
         val web = d.requireView().findViewById<FrameLayout>(R.id.fl_dialog_webview).getChildAt(0) as CustomWebView
+        assertSame(pooled.spareWebview, web)
         assertEquals("http://127.0.0.1/d", shadowOf(web.view as android.webkit.WebView).lastLoadedUrl)
         d.requireView().findViewById<ImageView>(R.id.img_close).performClick()
         idle()

@@ -127,6 +127,7 @@ class FlutterWebviewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     override fun onDetachedFromEngine(binding : FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
         eventChannel?.setStreamHandler(null)
+        WebviewManager.setInvokeFlutterListener { _, _, _ -> }
     }
 
     override fun onAttachedToActivity(binding : ActivityPluginBinding) {
@@ -135,7 +136,9 @@ class FlutterWebviewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onDetachedFromActivityForConfigChanges() {}
 
-    override fun onReattachedToActivityForConfigChanges(binding : ActivityPluginBinding) {}
+    override fun onReattachedToActivityForConfigChanges(binding : ActivityPluginBinding) {
+        activity = binding.activity
+    }
 
     override fun onDetachedFromActivity() {}
 }

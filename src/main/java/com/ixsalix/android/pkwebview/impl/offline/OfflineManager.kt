@@ -93,7 +93,7 @@ internal object OfflineManager {
                 val root = UtilDir.getOfflineDir(context, "pk_unzip_packages")
                 if (UtilZip.upzip(file, root)) {
                     UtilLog.d("更新内存的:" + packagesJsonBean.name)
-                    packages?.put(packagesJsonBean.name, packagesJsonBean)
+                    synchronized(this@OfflineManager) { packages?.put(packagesJsonBean.name, packagesJsonBean) }
                     // 删除压缩包
                     if (file.isFile() && file.exists()) {
                         file.delete()
@@ -101,8 +101,8 @@ internal object OfflineManager {
                     CoroutineScope(Dispatchers.IO + AppCoroutineExceptionHandler.handler).launch {
                         try {
                             delay((index * 1000).toLong())
-                            localPackages = packages!!
-                        }catch (e: Exception){ }
+                            synchronized(this@OfflineManager) { localPackages = packages!! }
+                        }catch (e: Exception){ e.printStackTrace() }
                     }
 
                 }

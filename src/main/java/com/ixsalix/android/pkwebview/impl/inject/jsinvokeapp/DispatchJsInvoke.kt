@@ -78,6 +78,7 @@ class DispatchJsInvoke {
             UtilLog.e("JS调用APP:json格式错误,${e.message},$content")
         }catch(e:Exception){
             UtilLog.e("JS调用APP:发生异常,${e.message},$content")
+            CallidMappingCallbck(JSONObject(content).optString("callbackId")).apply { setWebview(webViewRef?.get()) }.error("500", "发生异常")
         }finally {
             if(fflag){
                 UtilLog.e("JS调用APP:调用成功")

@@ -2,6 +2,7 @@ package com.ixsalix.android.pkwebview.impl.preload.prewebview
 
 import android.content.Context
 import android.content.MutableContextWrapper
+import android.view.ViewGroup
 
 import com.ixsalix.android.pk_utils.log.UtilLog
 import com.ixsalix.android.pkwebview.impl.webviewbase.weview.CustomWebView
@@ -95,14 +96,18 @@ class PreWebview {
 
     // 释放, 放入堆中等待重用
     fun recycle() {
-        //因为不是从缓存池中取出的,无需放入缓存池
+        //因为不是从缓存池中取出的,无需放入缓存池, 直接销毁
         if (isTemp) {
+            spareWebview?.destroy()
             return
         }
         useing = false
         // Clears cache and history so the next user of this pooled WebView inherits neither.
         spareWebview?.clearCache(true)
         spareWebview?.clearHistory()
+        // Leaves the old screen: out of its layout, back on the application context.
+        (spareWebview?.parent as? ViewGroup)?.removeView(spareWebview)
+        (spareWebview?.context as? MutableContextWrapper)?.let { it.baseContext = it.applicationContext }
         //如果没有达到缓存的上限
         if (poolSize < MAX_POOL_SIZE) {
             next = pools

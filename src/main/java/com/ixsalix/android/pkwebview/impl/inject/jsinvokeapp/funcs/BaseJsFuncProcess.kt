@@ -234,7 +234,10 @@ class BaseJsFuncProcess {
                 urlConnection.setRequestMethod("GET")
                 urlConnection.connect()
                 var responseCode = urlConnection.getResponseCode()
-                if (responseCode != HttpURLConnection.HTTP_OK) { return@launch }
+                if (responseCode != HttpURLConnection.HTTP_OK) {
+                    callidMappingCallbck.error("$responseCode", mapOf("message" to "请求出错"))
+                    return@launch
+                }
                 // 从输入流中读取HTTP响应内容
                 var jsonString:String = OfflineManager.readString(urlConnection.getInputStream()) ?: ""
 
@@ -268,7 +271,10 @@ class BaseJsFuncProcess {
                 urlConnection.setRequestMethod("GET")
                 urlConnection.connect()
                 var responseCode = urlConnection.getResponseCode()
-                if (responseCode != HttpURLConnection.HTTP_OK) { return@launch }
+                if (responseCode != HttpURLConnection.HTTP_OK) {
+                    callidMappingCallbck.error("$responseCode", mapOf("message" to "请求出错"))
+                    return@launch
+                }
                 // 从输入流中读取HTTP响应内容
                 var jsonString:String = OfflineManager.readString(urlConnection.getInputStream()) ?: ""
                 val jsonObjectT = JSONObject(jsonString)
@@ -280,7 +286,8 @@ class BaseJsFuncProcess {
                 }
 
                 // 先删除旧表，再新建表
-                val defContext = ActivityHolder.getInstance().topActivity ?: return@launch
+                val defContext = ActivityHolder.getInstance().topActivity
+                    ?: return@launch callidMappingCallbck.error("500", mapOf("message" to "初始化失败"))
                 val database = SqlDao.openSql(defContext) ?: return@launch
                 val dropTableSQL = "DROP TABLE IF EXISTS words"
                 database.execSQL(dropTableSQL)
@@ -340,6 +347,7 @@ class BaseJsFuncProcess {
                     db.beginTransaction()
                 }
             }
+            statement.close()
             db.setTransactionSuccessful()
             return true // 数据插入成功
         } catch (e: Exception) {
@@ -486,7 +494,7 @@ class BaseJsFuncProcess {
      * 执行sql
      */
     fun exeSql(jsonObject: JSONObject, callidMappingCallbck: CallidMappingCallbck){
-        val defContext = ActivityHolder.getInstance().topActivity ?: return
+        val defContext = ActivityHolder.getInstance().topActivity ?: return callidMappingCallbck.error("500", "发生异常")
         var sql = jsonObject.optString("sql", "")
         var argsArray = jsonObject.optJSONArray("argsArray")
         var useQuery = jsonObject.optBoolean("useQuery", false)
@@ -526,6 +534,7 @@ class BaseJsFuncProcess {
                             mutableList.add(columnMap)
                         } while (cursor.moveToNext())
                     }
+                    cursor.close()
                     val callBackMap = mutableMapOf<String?, Any>()
                     callBackMap["list"] = mutableList
                     callidMappingCallbck.success(callBackMap)

@@ -4,6 +4,7 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.AudioTrack
 import android.os.Looper
+import android.util.Log
 import com.ixsalix.android.pkwebview.impl.inject.jsinvokeapp.DispatchJsInvoke
 import com.ixsalix.mp.audiolive.config.ConfigOption
 import com.ixsalix.mp.audiolive.qiniu.upload.QiNiuUpload
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class AudioLiveTest {
@@ -108,6 +110,13 @@ class AudioLiveTest {
         call("closePlayerLive", """{"tag":"t"}""")
         assertEquals(listOf(listOf<Byte>(1, 2), listOf<Byte>(3)), writes)
         assertEquals(AudioTrack.STATE_UNINITIALIZED, track!!.state)
+    }
+
+    @Test
+    fun failedUploadIsReported() {
+        QiNiuUpload.upload(byteArrayOf(1), "g", "u", "not-a-token")
+        waitFor { shadowOf(Looper.getMainLooper()).idle(); ShadowLog.getLogsForTag("QiNiuUpload").any { it.type == Log.ERROR } }
+        assertEquals(null, server.bytes(key))
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Plays a numbered sequence of WAV files from urlPath with two MediaPlayer instances taking turns.
  * While one plays, the other is already prepared. Each completion listener bumps fileIndex, starts
- * the other player, then reloads the finished one for the new index.
+ * the other player, then reloads the finished one for the index after it.
  */
 package com.ixsalix.mp.audiolive.play
 
@@ -17,7 +17,7 @@ class AudioPlayer(val urlPath: String, var fileIndex: Int = 1) {
     init {
         firstMediaPlayer.setOnCompletionListener {
             // The index is advanced before the reload below, so the finished player loads the file
-            // for the new index.
+            // after the new index.
             fileIndex++
             playAudio(secondMediaPlayer)
             // Reloading after the other player starts lets this load run while playback continues.
@@ -47,7 +47,7 @@ class AudioPlayer(val urlPath: String, var fileIndex: Int = 1) {
     private fun prepareAudio(mediaPlayer: MediaPlayer) {
         try {
             mediaPlayer.reset()
-            mediaPlayer.setDataSource("$urlPath/${fileIndex.toString().padStart(5, '0')}.wav")
+            mediaPlayer.setDataSource("$urlPath/${(fileIndex + 1).toString().padStart(5, '0')}.wav")
             mediaPlayer.prepare()
         } catch (e: IOException) {
             e.printStackTrace()

@@ -44,9 +44,10 @@ class AudioRecorder private constructor() {
         }
     }
     /**
-     * Only the recorder itself changes this. STATUS_START is set by the worker thread, not by
-     * startRecordLive.
+     * Only the recorder itself changes this. STATUS_START is set by startRecordLive before the
+     * worker thread starts.
      */
+    @Volatile
     var status = AudioStatus.STATUS_NO_READY
         private set
     //音频采集器
@@ -110,6 +111,7 @@ class AudioRecorder private constructor() {
 
         // Can also resume from STATUS_PAUSE, which starts a new worker thread.
         audioRecord!!.startRecording()
+        status = AudioStatus.STATUS_START
         cachedThreadPool.execute{ pushData(groupId, userId, token) }
     }
 
@@ -159,11 +161,10 @@ class AudioRecorder private constructor() {
         val sizeInBytesOfPerSec = AudioLive.instance.configOption.sampleRate * AudioLive.instance.configOption.audioEncodeLength / 8
         //开始录制音频
         var fileBytes = arrayListOf<Byte>()
-        status = AudioStatus.STATUS_START
         // Runs until pause or stop moves status away from STATUS_START.
         while (status == AudioStatus.STATUS_START){
             if (audioRecord != null){
-                val readSize = audioRecord!!.read(data, 0, data.size)
+                val readSize = audioRecord?.read(data, 0, data.size) ?: 0
                 if(readSize > 0){
                     fileBytes.addAll(data.take(readSize))
                     //满了一段时间文件

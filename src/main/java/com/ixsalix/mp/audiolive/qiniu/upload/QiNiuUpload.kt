@@ -1,5 +1,6 @@
 package com.ixsalix.mp.audiolive.qiniu.upload
 
+import android.util.Log
 import com.ixsalix.mp.audiolive.AudioLive
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
@@ -40,6 +41,7 @@ object QiNiuUpload {
 
             } else {
                 //如上传失败
+                Log.e("QiNiuUpload", "$key $info")
             }
         }, options
         );

@@ -1,6 +1,7 @@
 package com.ixsalix.android.pk_utils
 
 import java.io.DataOutputStream
+import kotlin.concurrent.thread
 
 object UtilCmd {
 
@@ -21,9 +22,11 @@ object UtilCmd {
                 os.writeBytes(cmd + "\n")
                 os.writeBytes("exit\n")
                 os.flush()
+                drain(process)
                 process.waitFor()
             } else {
                 process = Runtime.getRuntime().exec(cmd)
+                drain(process)
                 process.waitFor()
             }
         } catch (ignore: Exception) {
@@ -36,6 +39,12 @@ object UtilCmd {
             } catch (ignored: Exception) {
             }
         }
+    }
+
+    // 读完输出, 免得子进程写满管道后阻塞, waitFor 不返回
+    private fun drain(process: Process) {
+        thread { runCatching { process.errorStream.readBytes() } }
+        process.inputStream.readBytes()
     }
 
     fun continueExe(process: Process, cmd: String){

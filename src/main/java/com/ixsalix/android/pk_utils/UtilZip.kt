@@ -149,8 +149,8 @@ object UtilZip {
             fos = FileOutputStream(file)
             while (true) {
                 nbread = `is`.read(data)
-                // Read and write errors are printed, not thrown; the declared IOException can only
-                // come from close.
+                // Read and write errors are printed, then thrown on, so the caller never takes a
+                // cut-off file as complete.
                 if(nbread<=-1){
                     break
                 }
@@ -158,6 +158,7 @@ object UtilZip {
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
+            throw ex
         } finally {
             fos?.close()
         }

@@ -6,6 +6,9 @@ import android.graphics.Bitmap
 import android.widget.TextView
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
+import java.io.SequenceInputStream
 import java.math.BigInteger
 import java.security.MessageDigest
 import java.util.Date
@@ -13,6 +16,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import kotlin.concurrent.thread
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -77,6 +81,8 @@ class PkUtilsTest {
         assertEquals("new", File(app.filesDir, "a/d/a.txt").readText())
         UtilZip.writeBytesToFile("xy".byteInputStream(), File(dir, "w"))
         assertEquals("xy", File(dir, "w").readText())
+        val cut = SequenceInputStream("xy".byteInputStream(), object : InputStream() { override fun read(): Int = throw IOException("cut") })
+        assertThrows(IOException::class.java) { UtilZip.writeBytesToFile(cut, File(dir, "w")) }
     }
 
     @Test fun gsonAndJsonUrl() {
@@ -114,6 +120,8 @@ class PkUtilsTest {
         UtilCmd.continueExe(p, "exit")
         assertEquals("hi", p.inputStream.bufferedReader().readLine())
         assertNull(UtilCmd.exe("/no/such/cmd"))
+        val big = File(dir, "big").apply { writeBytes(ByteArray(1 shl 20)) } // more than a pipe holds
+        assertFalse(thread(isDaemon = true) { UtilCmd.exe8Close("cat ${big.path}") }.apply { join(10000) }.isAlive)
         assertNull(UtilBitmap.getAssetsBitmap(app, "none.png"))
         UtilBitmap.saveToFile(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), dir, "b.png")
         assertTrue(File(dir, "b.png").length() > 0)

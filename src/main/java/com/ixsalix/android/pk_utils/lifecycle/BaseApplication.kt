@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 
-class BaseApplication:Application() {
+open class BaseApplication:Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -13,6 +13,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +36,12 @@ class BaseApplicationTest {
         assertTrue(seen[2], seen[2].contains("通用异常处理") && seen[2].contains("boom"))
     }
 
-    @Test fun holdsTopActivityAndCallsListeners() {
+    class HookApp : BaseApplication() {
+        val created = mutableListOf<Activity>()
+        override fun onActivityCreatedListener(activity: Activity, savedInstanceState: Bundle?) { created += activity }
+    }
+
+    @Test @Config(application = HookApp::class) fun holdsTopActivityAndCallsListeners() {
         BaseApplication.activityLifecycleCallbacks += object : ActivityLifecycle() {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { seen += "created" }
             override fun onActivityStopped(activity: Activity) { seen += "stopped" }
@@ -45,5 +52,6 @@ class BaseApplicationTest {
         second.pause().stop()
         assertSame(first.get(), ActivityHolder.instance.topActivity)
         assertEquals(listOf("created", "created", "stopped"), seen)
+        assertEquals(listOf(first.get(), second.get()), (RuntimeEnvironment.getApplication() as HookApp).created)
     }
 }

@@ -45,8 +45,8 @@ class UpdateManagerTest {
     fun tearDown() = server.shutdown()
 
     private fun json(versionNo: Int, type: String = "0", version: String = "1.$versionNo") =
-        """{"version":"$version","versionNo":$versionNo,"updateTitle":"New app","updateInfo":"Fixes",""" +
-            """"updateType":"$type","downloadAddr":"${server.url("/app.apk")}"}"""
+        """{"returnCode":"0","data":{"version":"$version","versionNo":$versionNo,"updateTitle":"New app",""" +
+            """"updateInfo":"Fixes","updateType":"$type","downloadAddr":"${server.url("/app.apk")}"}}"""
 
     /** Serves the version JSON to update() and waits up to [ms] for the dialog. */
     private fun check(body: String, ms: Long = 5000): Dialog? {

@@ -2,6 +2,7 @@ package com.ixsalix.android.update.update.request
 
 import com.google.gson.Gson
 import com.ixsalix.android.pk_utils.log.UtilLog
+import com.ixsalix.android.update.update.javabean.ResponseUpdateCheckBean
 import com.ixsalix.android.update.update.javabean.UpdateCheckBean
 import android.text.TextUtils
 import java.io.ByteArrayOutputStream
@@ -82,9 +83,10 @@ object UpdateRequest {
     }
 
     /**
-     * Gson returns null for empty or "null" JSON, and the caller then skips success.
+     * The update sits under the envelope's data. Gson returns null for empty or "null" JSON, and
+     * without data there is no update; the caller then skips success.
      */
-    private fun parseResponse(response: String) : UpdateCheckBean? = Gson().fromJson(response, UpdateCheckBean::class.java)
+    private fun parseResponse(response: String) : UpdateCheckBean? = Gson().fromJson(response, ResponseUpdateCheckBean::class.java)?.data
 
 
 }

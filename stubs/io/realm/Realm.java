@@ -20,7 +20,7 @@ public class Realm {
     private static final Map<String, List<RealmObject>> stores = new HashMap<>();
     private static RealmConfiguration defaultConfiguration;
 
-    private final List<RealmObject> rows;
+    private List<RealmObject> rows;
 
     private Realm(List<RealmObject> rows) {
         this.rows = rows;
@@ -94,6 +94,13 @@ public class Realm {
         synchronized (Realm.class) {
             rows.clear();
         }
+    }
+
+    /**
+     * Releases this instance; the rows stay in the store, and the instance can't be used after.
+     */
+    public void close() {
+        rows = null;
     }
 
     static synchronized void delete(RealmObject object) {

@@ -370,6 +370,7 @@ public class HttpUtils {
 
                     }catch(Exception e){
                         e.printStackTrace();
+                        analysisReturn(new Exception("系统异常,请稍后再试"), responseCode + "");
                     }
                 }
 
@@ -465,13 +466,17 @@ public class HttpUtils {
                     return;
                 }
                 if (null != addHeads && addHeads.size() > 0) {
-                    header(addHeads);
+                    headers.putAll(addHeads);
                 }
                 if (addParams != null && addParams.size() > 0) {
                     if (!TextUtils.isEmpty(httpUtilsConfig.requestDataKey)) {
-                        // Assumes param() already stored a map under requestDataKey. Filter params
-                        // are merged into that nested map rather than the top level.
+                        // Filter params are merged into the map param() stored under requestDataKey
+                        // rather than the top level; without one, an empty map is put there first.
                         Map<String, Object> dataMap = (Map<String, Object>) params.get(httpUtilsConfig.requestDataKey);
+                        if (null == dataMap) {
+                            dataMap = new HashMap<>();
+                            params.put(httpUtilsConfig.requestDataKey, dataMap);
+                        }
                         dataMap.putAll(addParams);
                         if (fromData) {
                             UtilLog.INSTANCE.e(HttpUtils.this.httpUtilsConfig.tag + "-log-response-error form-data 不应该有httpUtilsConfig.requestDataKey ！！！");
@@ -681,6 +686,7 @@ public class HttpUtils {
             try {
                 baseBean = new Gson().fromJson(finalS, aBaseBeanResponse.getBaseBeanType());
             } catch (Exception jsone) {
+                baseBean = null;
                 errorLister(3, "3", "Json解析异常", POST);
                 executeFailed("exception", jsone.getMessage());
                 jsone.printStackTrace();
@@ -830,10 +836,11 @@ public class HttpUtils {
 
     /**
      * Grouped requests deliver their results in their order within the group. A thread whose turn
-     * has not come blocks on the group object until an earlier member finishes. Without a group,
-     * the result is handled at once on the calling thread.
+     * has not come blocks on HttpUtilsManage, the lock of every group, until an earlier member
+     * finishes; on the UI thread that wait moves to one of the client's worker threads. Without a
+     * group, the result is handled at once on the calling thread.
      */
-    private void analysisReturn(final Exception e, final String errorCode, boolean isCache) {
+    private void analysisReturn(final Exception e, final String errorCode, final boolean isCache) {
         Thread thread = Thread.currentThread();
         if (TextUtils.isEmpty(groupName)) {
             analysisReturnHandler(e, errorCode, isCache);
@@ -843,13 +850,20 @@ public class HttpUtils {
                 // The notify and the removal sit in one synchronized block, so woken waiters only
                 // see the group after this order has been removed. They can then test whether
                 // their own turn has come.
-                synchronized (HttpUtilsManage.getGroup(groupName)) {
-                    HttpUtilsManage.getGroup(groupName).notifyAll();
+                synchronized (HttpUtilsManage.class) {
+                    HttpUtilsManage.class.notifyAll();
                     HttpUtilsManage.removeByOrder(groupName, order);
                     HttpUtilsManage.tryRemove(groupName);
                 }
+            } else if (Looper.myLooper() == Looper.getMainLooper()) {
+                httpClient.dispatcher().executorService().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        analysisReturn(e, errorCode, isCache);
+                    }
+                });
             } else {
-                synchronized (HttpUtilsManage.getGroup(groupName)) {
+                synchronized (HttpUtilsManage.class) {
                     waitTread(thread, e, errorCode, isCache);
                 }
             }
@@ -857,16 +871,17 @@ public class HttpUtils {
     }
 
     /**
-     * Must be called while holding the group monitor, as wait requires. Each wake-up rechecks the
-     * turn and waits again if it is still not this order. An interrupt ends the wait, and the
-     * result is then never handled.
+     * Must be called while holding the HttpUtilsManage lock, as wait requires. The turn is checked
+     * before each wait and again on each wake-up, and it waits again if it is still not this
+     * order. An interrupt ends the wait, and the result is then never handled.
      */
     private void waitTread(Thread thread, final Exception e, final String errorCode, boolean isCache) {
         try {
-            HttpUtilsManage.getGroup(groupName).wait();//一直等待
+            if (!HttpUtilsManage.canCallBack(groupName, order))
+                HttpUtilsManage.class.wait();//一直等待
             if (HttpUtilsManage.canCallBack(groupName, order)) {
                 analysisReturnHandler(e, errorCode, isCache);
-                HttpUtilsManage.getGroup(groupName).notifyAll();
+                HttpUtilsManage.class.notifyAll();
                 HttpUtilsManage.removeByOrder(groupName, order);
                 HttpUtilsManage.tryRemove(groupName);
             } else {
@@ -911,7 +926,10 @@ public class HttpUtils {
 
             @Override
             public void error(String errorMsg) {
-
+                // Like a failed response, the filter error waits for this order's turn, reaches
+                // onFail as "-3452" and then passes the turn on.
+                HttpUtils.this.httpCallback = httpCallback;
+                analysisReturn(new Exception(errorMsg), "-3452");
             }
         });
     }
@@ -969,6 +987,9 @@ public class HttpUtils {
 
             @Override
             public void error(String errorMsg) {
+                // As in post, the filter error reaches onFail as "-3452".
+                HttpUtils.this.httpCallback = httpCallback;
+                executeFailed("-3452", errorMsg);
             }
         });
     }
@@ -1008,10 +1029,11 @@ public class HttpUtils {
             }
         }
         Request.Builder builder = new Request.Builder();
+        String requestUrl = url;
         if (isAddTimeStamp) {
-            url = addTimeStamp(url);
+            requestUrl = addTimeStamp(url);
         }
-        builder.url(url);
+        builder.url(requestUrl);
         this.headers.putAll(this.httpUtilsConfig.headers);
         for (Map.Entry<String, String> entry : encryptHeaders().entrySet()) {
             builder.addHeader(entry.getKey(), entry.getValue());
@@ -1065,6 +1087,7 @@ public class HttpUtils {
                         }
                     }catch(Exception e){
                         e.printStackTrace();
+                        analysisReturn(new Exception("系统异常,请稍后再试"), responseCode + "");
                     }
                 }
             }

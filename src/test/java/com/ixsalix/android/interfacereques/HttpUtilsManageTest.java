@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -268,6 +270,51 @@ public class HttpUtilsManageTest {
             await(i + 1);
             assertTrue(log.get(i), log.get(i).startsWith("e:fail:" + expected[i] + ":"));
         }
+    }
+
+    @Test public void filterHeadersAndParamsJoinTheRequestsAndAStopFailsAGet() throws Exception {
+        HttpUtilsManage.addHttpUtilsConfig("keyed", config().requestDataKey("d").addBeforeRequestFilter(new F("/stop") {
+            public void exeFilter(IFilterExeFinish f, Map<String, Object> p) { f.stop("no"); }
+        }).addBeforeRequestFilter(new F("/k") {
+            public void exeFilter(IFilterExeFinish f, Map<String, Object> p) { f.toRequest(map("H", "h"), map("fp", "1"), null); }
+        }));
+        server.enqueue(ok("k"));
+        HttpUtilsManage.get(ctx, "keyed").load(url("/k")).header(map("A", "a")).post(new Rec<Data>("k") {});
+        await(1);
+        HttpUtilsManage.get(ctx, "keyed").load(url("/stop")).get(new Rec<String>("g"));
+        await(2);
+        assertEquals(Arrays.asList("k:ok:k", "g:fail:-3452:no"), log);
+        RecordedRequest r = server.takeRequest();
+        assertEquals("a h {\"d\":{\"fp\":\"1\"}}", r.getHeader("A") + " " + r.getHeader("H") + " " + r.getBody().readUtf8());
+    }
+
+    @Test public void groupTurnsPassOnStopsAndConcurrentFinishesWithoutWaitingOnTheUiThread() throws Exception {
+        HttpUtilsManage.addHttpUtilsConfig("grp", config().addBeforeRequestFilter(new F("/stop") {
+            public void exeFilter(IFilterExeFinish f, Map<String, Object> p) { f.stop("no"); }
+        }));
+        server.enqueue(ok("two"));
+        HttpUtils first = HttpUtilsManage.get(ctx, "grp").load(url("/stop")).addOrder("stop", 1);
+        HttpUtilsManage.get(ctx, "grp").load(url("/2")).addOrder("stop", 2).sealGroup().postGroup(new Rec<Data>("2") {});
+        first.postGroup(new Rec<Data>("1") {});
+        await(2);
+        // Offline, the later member is posted first on the UI thread, the earlier one later from another.
+        HttpUtilsManage.addHttpUtilsConfig("off", config().addJudgeWorkStatus(() -> false));
+        HttpUtils one = HttpUtilsManage.get(ctx, "off").load(url("/o")).addOrder("ui", 1);
+        new Thread(() -> { LockSupport.parkNanos(300_000_000L); log.add("other"); one.postGroup(new Rec<Data>("o1") {}); }).start();
+        HttpUtilsManage.get(ctx, "off").load(url("/o")).addOrder("ui", 2).sealGroup().postGroup(new Rec<Data>("o2") {});
+        log.add("ui free");
+        await(6);
+        String off = ":fail:-1:网络异常，请检查网络";
+        assertEquals(Arrays.asList("1:fail:-3452:no", "2:ok:two", "ui free", "other", "o1" + off, "o2" + off), log);
+        // Members of one group finishing at the same moment on their own threads.
+        AtomicBoolean go = new AtomicBoolean();
+        for (int i = 0; i < 100; i++) {
+            HttpUtils h = HttpUtilsManage.get(ctx, "off").load(url("/o")).addOrder("race", i);
+            new Thread(() -> { while (!go.get()) Thread.yield(); h.sealGroup().postGroup(new Rec<Data>("r") {}); }).start();
+        }
+        go.set(true);
+        await(106);
+        assertEquals(log.toString(), 100, log.stream().filter(s -> s.startsWith("r:")).count());
     }
 
     @Test public void requestGroupOrderAndSealing() throws Exception {

@@ -48,17 +48,16 @@ public abstract class BaseCacheStorage {
 
     /**
      * Returns the shared storage for the mode and replaces it when the held one is another type,
-     * so alternating FILE and MEMORY builds a new object on each switch. A null mode throws
-     * NullPointerException at the switch.
+     * so alternating FILE and MEMORY builds a new object on each switch. Synchronized, so the
+     * storage returned is the one just checked. A null mode throws NullPointerException at the
+     * switch.
      */
-    public static final BaseCacheStorage get(CacheStorageMode cacheStorageMode) {
+    public static final synchronized BaseCacheStorage get(CacheStorageMode cacheStorageMode) {
         Object storage;
         switch(cacheStorageMode) {
             case FILE:
                 if(baseCacheStorage == null || !(baseCacheStorage instanceof FileCacheStorage)) {
                     synchronized(BaseCacheStorage.class) {
-                        // Checked again under the lock because another thread may have set it
-                        // after the first check.
                         if(baseCacheStorage == null || !(baseCacheStorage instanceof FileCacheStorage)) {
                             baseCacheStorage = new FileCacheStorage();
                         }

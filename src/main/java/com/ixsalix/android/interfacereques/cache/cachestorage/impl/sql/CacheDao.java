@@ -54,11 +54,13 @@ public class CacheDao {
      * @return 为空则没有缓存对象
      */
     public CacheBean queryCache(String cachekey){
-        // The result is a managed object tied to this Realm instance, or null when no row has the
-        // key.
+        // The result is an unmanaged copy, as the Realm instance is closed before returning, or
+        // null when no row has the key.
         Realm realm=Realm.getDefaultInstance();
         realm.where(CacheBean.class).findAll();
         CacheBean cacheBean=realm.where(CacheBean.class).equalTo("key",cachekey).findFirst();
+        if(cacheBean!=null) cacheBean=new CacheBean(cacheBean.getKey(),cacheBean.getValue(),cacheBean.getExpiryTime(),cacheBean.getVersion());
+        realm.close();
         return cacheBean;
     }
 
@@ -83,6 +85,7 @@ public class CacheDao {
                 cb.setVersion(cacheBean.getVersion());
             }
         });
+        realm.close();
     }
 
     /**
@@ -106,6 +109,7 @@ public class CacheDao {
                 realm.insertOrUpdate(cb);
             }
         });
+        realm.close();
     }
 
     /**
@@ -117,12 +121,13 @@ public class CacheDao {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                CacheBean cb=queryCache(cacheKey);
+                CacheBean cb=realm.where(CacheBean.class).equalTo("key",cacheKey).findFirst();
                 if(cb!=null){
                     cb.deleteFromRealm();
                 }
             }
         });
+        realm.close();
     }
 
     /**
@@ -137,5 +142,6 @@ public class CacheDao {
                 realm.deleteAll();
             }
         });
+        realm.close();
     }
 }

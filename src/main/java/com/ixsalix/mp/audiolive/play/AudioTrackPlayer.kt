@@ -8,6 +8,7 @@ package com.ixsalix.mp.audiolive.play
 
 import android.media.AudioAttributes
 import android.media.AudioFormat
+import android.media.AudioManager
 import android.media.AudioRecord
 import android.media.AudioTrack
 import android.text.TextUtils
@@ -68,7 +69,7 @@ class AudioTrackPlayer {
      * Stream mode lets the polling loop keep appending chunks with write() while the track plays.
      */
     private var audioTrack: AudioTrack? =
-        AudioTrack(attributes , audioFormat, bufferSize!!, AudioTrack.MODE_STREAM, 0)
+        AudioTrack(attributes , audioFormat, bufferSize!!, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE)
 
     private var playerTag = ""
 

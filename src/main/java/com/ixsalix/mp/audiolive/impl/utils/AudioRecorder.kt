@@ -2,6 +2,7 @@ package com.ixsalix.mp.audiolive.impl.utils
 
 import android.media.AudioAttributes
 import android.media.AudioFormat
+import android.media.AudioManager
 import android.media.AudioRecord
 import android.media.AudioTrack
 
@@ -92,9 +93,8 @@ class AudioRecorder private constructor() {
             .setChannelMask(channelMask)
             .build()
 
-        val sessionId = 0
         // Reuses the recorder's minimum buffer size as the playback buffer size.
-        audioTrack = AudioTrack(audioAttributes, audioFormat, bufferSizeInBytes,AudioTrack.MODE_STREAM, sessionId)
+        audioTrack = AudioTrack(audioAttributes, audioFormat, bufferSizeInBytes,AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE)
     }
 
     /**

@@ -117,10 +117,9 @@ class AudioTrackPlayer {
         fun pullData() {
 
 
-            var host = this
             GlobalScope.launch(Dispatchers.IO) {
                 // Poll the live file, play each new version once
-                while (!host.stop) {
+                while (!stop) {
                     var response: Response? = null
                     try {
                         response = client.newCall(request).execute()

@@ -136,8 +136,7 @@ class AudioTrackPlayer {
                             if (TextUtils.isEmpty(lastModifiedCache)) {
                                 lastModifiedCache = lastModified
                                 val sdf = SimpleDateFormat("[EEE, dd MMM yyyy HH:mm:ss z]", Locale.US)
-                                val parse = sdf.parse(lastModified)
-                                if (abs(System.currentTimeMillis() - parse.time) > 5000) {
+                                if (abs(System.currentTimeMillis() - sdf.parse(lastModified).time) > 5000) {
                                     Log.e("skip frame",  "数据太旧了")
                                     delay(AudioLive.instance.configOption.fileTime * 1000L)
                                     continue

@@ -8,6 +8,6 @@ object MimeTypeMapUtil {
     fun getMimeType(url: String): String {
         val list = url.split(".")
         // Passes on only the text after the last dot, or the whole url if it has no dot.
-        return MimeTypeMapUtils.getFileExtensionFromUrl(list[list.size - 1])
+        return MimeTypeMapUtils.getMimeTypeFromExtension(list[list.size - 1])
     }
 }

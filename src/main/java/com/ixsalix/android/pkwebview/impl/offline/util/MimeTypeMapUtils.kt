@@ -18,7 +18,7 @@ object MimeTypeMapUtils {
     /**
      * 根据文件后缀获取contentType, 未知类型为 application/octet-stream
      */
-    fun getFileExtensionFromUrl(extension: String): String {
+    fun getMimeTypeFromExtension(extension: String): String {
         val ext = extension.lowercase()
         return mimeTypes[ext] ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext) ?: "application/octet-stream"
     }

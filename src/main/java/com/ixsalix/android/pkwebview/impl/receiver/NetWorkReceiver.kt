@@ -9,14 +9,14 @@ import com.ixsalix.android.pk_utils.log.UtilLog
 
 class NetWorkReceiver(var netWorkListener: (Boolean) -> Unit = {}) : BroadcastReceiver() {
 
-    private var haveReceive = true
+    private var isFirstReceive = true
 
     override fun onReceive(context: Context?, intent: Intent?) {
 
         // CONNECTIVITY_ACTION is sticky, so registering delivers the current state at once. Each
         // instance skips only that first call.
-        if (haveReceive) {// 首次注册不处理
-            haveReceive = false
+        if (isFirstReceive) {// 首次注册不处理
+            isFirstReceive = false
             UtilLog.d("首次注册网络监听事件")
             return
         }

@@ -28,7 +28,7 @@ class DispatchJsInvoke {
     @JavascriptInterface
     fun dispatch(content: String) {
         uiHandler.post{
-            disPatchJsInvokeApp(content)
+            dispatchJsInvokeApp(content)
         }
     }
     
@@ -37,9 +37,9 @@ class DispatchJsInvoke {
     }
     
     
-    private fun disPatchJsInvokeApp(content: String){
+    private fun dispatchJsInvokeApp(content: String){
         //交给BaseJsFuncProcess delegate处理
-        var fflag = false
+        var invoked = false
         try {
             val jsonObject = JSONObject(content)
             //检查请求内容是否正确
@@ -72,7 +72,7 @@ class DispatchJsInvoke {
                     declaredMethod.isAccessible=true//强制访问私有方法
                     declaredMethod.invoke(it,params,callid)//jsBridgeFuncsSet执行时触发了对应的方法
                 }
-                fflag = true
+                invoked = true
             }
         }catch (e: JSONException){
             UtilLog.e("JS调用APP:json格式错误,${e.message},$content")
@@ -80,7 +80,7 @@ class DispatchJsInvoke {
             UtilLog.e("JS调用APP:发生异常,${e.message},$content")
             CallidMappingCallbck(JSONObject(content).optString("callbackId")).apply { setWebview(webViewRef?.get()) }.error("500", "发生异常")
         }finally {
-            if(fflag){
+            if(invoked){
                 UtilLog.e("JS调用APP:调用成功")
             }else{
                 UtilLog.e("JS调用APP:执行未成功,$content")

@@ -85,9 +85,9 @@ internal object OfflineManager {
     private fun downloadPackage(context: Context, packagesJsonBean: PackagesJsonBean, index: Int) {
         UtilLog.d("更新$packagesJsonBean")
         UtilZip.download(packagesJsonBean.name, packagesJsonBean.url, UtilDir.getOfflineDir(context, "pk_zip_packages"))
-        { boolean: Boolean, s: String ->
-            val file = File(s)
-            if (boolean && UtilZip.md5(file) == packagesJsonBean.sign) {
+        { isSuccess: Boolean, filePath: String ->
+            val file = File(filePath)
+            if (isSuccess && UtilZip.md5(file) == packagesJsonBean.sign) {
                 //解压目录路径
                 UtilLog.d("解压到目标目录:" + packagesJsonBean.name)
                 val root = UtilDir.getOfflineDir(context, "pk_unzip_packages")
@@ -140,9 +140,9 @@ internal object OfflineManager {
      */
     private fun getAssetPackages(context: Context): MutableMap<String, PackagesJsonBean>? {
         try {
-            val open = context.getAssets().open("offline/packages.json")
-            val json = readString(open)
-            open.close()
+            val input = context.getAssets().open("offline/packages.json")
+            val json = readString(input)
+            input.close()
 
             if (TextUtils.isEmpty(json)) return null
             val list = UtilGson.instance.gsonToList(json!!, PackagesJsonBean::class.java)

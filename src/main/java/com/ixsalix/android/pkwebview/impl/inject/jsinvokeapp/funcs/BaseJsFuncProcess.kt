@@ -194,9 +194,9 @@ class BaseJsFuncProcess {
                 if (showLoading) { hideLoading(null) }
 
                 try {
-                    val temp = Pattern.matches("\\d{3}", code)
-                    val tempCode = (code == "-1" || code == "-2" || code == "-3" || code == "1000" || !temp)
-                    if (!tempCode) {
+                    val isThreeDigits = Pattern.matches("\\d{3}", code)
+                    val notHttpStatus = (code == "-1" || code == "-2" || code == "-3" || code == "1000" || !isThreeDigits)
+                    if (!notHttpStatus) {
                         var codeNum = -4
                         try { codeNum = code.toInt() } catch (e: Exception) { }
 
@@ -277,8 +277,8 @@ class BaseJsFuncProcess {
                 }
                 // 从输入流中读取HTTP响应内容
                 var jsonString:String = OfflineManager.readString(urlConnection.getInputStream()) ?: ""
-                val jsonObjectT = JSONObject(jsonString)
-                val dataList = jsonObjectT.optJSONArray("RECORDS")
+                val responseJson = JSONObject(jsonString)
+                val dataList = responseJson.optJSONArray("RECORDS")
 
                 if (dataList == null || dataList.length() <= 0) {
                     callidMappingCallbck.error("500", "网络异常")

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 /**
  * 负责向H5注入JS,注入JS后,在JS中可以调用Native方法,
  * @property isSuccess Boolean
- * @property inSuccessJs String
+ * @property isSuccessJs String
  * @property injectJsString String
  */
 object InjectProcess {
@@ -25,7 +25,7 @@ object InjectProcess {
      * evaluateJavascript hands back the result as JSON text, so a defined object yields the string
      * "true".
      */
-    private val inSuccessJs = "javascript:window.PKNativeJS!=undefined"
+    private val isSuccessJs = "javascript:window.PKNativeJS!=undefined"
 
     /**
      * 注入一个实现了{@link PKNativeJS} 的对象到H5当中,在JS中可以使用{@link PKNativeJS}的方法和属性来调用
@@ -112,7 +112,7 @@ object InjectProcess {
                 webview.evaluateJavascript(injectJsString) {
                     // Checked inside the callback so it runs only after the injection script has
                     // executed.
-                    webview.evaluateJavascript(inSuccessJs) {
+                    webview.evaluateJavascript(isSuccessJs) {
                         if ("true" == it) {
                             UtilLog.d("JS注入成功")
                             isSuccess = true

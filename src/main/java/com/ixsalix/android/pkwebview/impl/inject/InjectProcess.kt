@@ -117,9 +117,8 @@ object InjectProcess {
                             UtilLog.d("JS注入成功")
                             isSuccess = true
                             // The && guard keeps pages that define no injectSuccess from throwing.
-                            val string = "window.injectSuccess&&window.injectSuccess()"
                             //通知H5注入成功
-                            webview.evaluateJavascript(string, null)
+                            webview.evaluateJavascript("window.injectSuccess&&window.injectSuccess()", null)
                         }
                     }
                 }

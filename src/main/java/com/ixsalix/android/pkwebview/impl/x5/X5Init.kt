@@ -44,8 +44,7 @@ object X5Init {
 
             })
         } catch (e: Exception) {
-            val str = "X5:${e.message}"
-            UtilLog.e(str)
+            UtilLog.e("X5:${e.message}")
             callback.invoke(false)
         }
         val msg =

@@ -203,8 +203,7 @@ class BaseJsFuncProcess {
                         val errorResult: MutableMap<String?, Any> = LinkedHashMap()
                         val response: MutableMap<String?, Any> = LinkedHashMap()
                         response["status"] = codeNum
-                        val tempData = httpRequest.tempBody
-                        response["data"] = tempData
+                        response["data"] = httpRequest.tempBody
                         response["statusText"] = resultMsg ?: ""
                         response["header"] = ""
 

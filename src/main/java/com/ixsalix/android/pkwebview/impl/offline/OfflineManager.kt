@@ -53,7 +53,7 @@ internal object OfflineManager {
                 connection.setRequestProperty("Accept", "application/json")
                 connection.requestMethod = "GET"
                 connection.connect()
-                if (connection.responseCode == 200) {
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                     val json = readString(connection.inputStream)
                     val list = UtilGson.instance.gsonToList(json ?: "", PackagesJsonBean::class.java)
                     for (i in list.indices) {

@@ -1,6 +1,7 @@
 package com.ixsalix.android.pkwebview.impl.webviewbase.weview
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Rect
 import android.os.Build
 import android.util.AttributeSet
@@ -53,7 +54,7 @@ class CustomWebView : WebView {
         addJavascriptInterface(dispatchJsInvoke, "AndroidJsDispatch")
         dispatchJsInvoke.setWebview(this)
 
-        setBackgroundColor(0)
+        setBackgroundColor(Color.TRANSPARENT)
         setFitsSystemWindows(true)
 
         settings.savePassword = false //是否记住密码

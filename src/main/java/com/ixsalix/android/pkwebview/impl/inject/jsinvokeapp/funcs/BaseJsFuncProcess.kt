@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
 import android.text.TextUtils
 import com.ixsalix.android.interfacereques.HttpUtilsConfig
+import com.ixsalix.android.interfacereques.HttpUtils
 import com.ixsalix.android.interfacereques.HttpUtilsManage
 import com.ixsalix.android.interfacereques.cache.api.entities.bean.CacheObject
 import com.ixsalix.android.interfacereques.cache.api.entities.bean.Expiry
@@ -161,7 +162,7 @@ class BaseJsFuncProcess {
             }
         }
         httpRequest.param(params)
-        httpRequest.responseType(1)
+        httpRequest.responseType(HttpUtils.TYPE_STRING)
         httpRequest.timeStamp(false) // 是否需要添加时间戳
         httpRequest.mark("WebRequest") // 当前方法
         if (!TextUtils.isEmpty(cacheKey)) {

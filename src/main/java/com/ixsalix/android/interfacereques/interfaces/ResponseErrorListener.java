@@ -20,7 +20,7 @@ public interface ResponseErrorListener {
     /**
      * type carries one of the constants above.
      */
-    void onError(String requestUrl, int type, String requestErrorMsg, String errorCode, String errorMsg);
+    void onError(String requestUrl, int type, String errorCode, String errorMsg, String method);
     //获取当前验证错误的处理方式.固定验证错误字段码错误时，处理对应方式后再进行onError回调
 
     /**

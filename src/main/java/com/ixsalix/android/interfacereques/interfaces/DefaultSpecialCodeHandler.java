@@ -13,7 +13,7 @@ public class DefaultSpecialCodeHandler implements ISpecialCodeHandler {
     }
 
     @Override
-    public boolean handlerSpecialCode(Context context, HttpUtils httpUtils, String returnCode) {
+    public boolean handlerSpecialCode(Context context, HttpUtils httpUtils, String response) {
         // Always true, so every return code goes on to normal success or error handling.
         return true;
     }

@@ -12,8 +12,8 @@ public interface ISpecialCodeHandler {
      * 获取需要处理的handler，默认为null。 则不设置。
      * @param context
      * @param request
-     * @param returnCode
+     * @param response
      * @return  为true的话，则需进行处理success，或者回调onError。如是false,则根据其处理不处理后续的内容
      */
-    boolean handlerSpecialCode(Context context, HttpUtils request, String returnCode);
+    boolean handlerSpecialCode(Context context, HttpUtils request, String response);
 }

@@ -6,8 +6,8 @@ package com.ixsalix.android.interfacereques.interfaces;
 public interface IRequestUrl {
     /**
      * 获取当前的basicUrl
-     * @param imgLoadSignal 用于创造多变的条件。比如多服务器需求，根据该标识位
+     * @param requestUrl 用于创造多变的条件。比如多服务器需求，根据该标识位
      * @return baseUrl
      */
-    String getBaseRequestUrl(String imgLoadSignal);
+    String getBaseRequestUrl(String requestUrl);
 }

@@ -7,9 +7,9 @@ import java.util.Map;
  **/
 public interface IAllFilterExeFinish {
     /**
-     * Called after every filter has run; finalUrl is passed as a map.
+     * Called after every filter has run, with what the last toRequest gave.
      */
-    void onFilterExeFinish(Map<String, String> headers, Map<String, String> params, Map<String, String> finalUrl);
+    void onFilterExeFinish(Map<String, String> headers, Map<String, String> params, Map<String, String> baseParams);
 
     void onFilterExeError(String error);
 }

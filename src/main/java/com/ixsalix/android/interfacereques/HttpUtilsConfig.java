@@ -307,24 +307,24 @@ public class HttpUtilsConfig implements Cloneable {
     /**
      * 添加特殊码的处理方式
      *
-     * @param methodWithBidge
+     * @param returnCode
      * @param specialCodeHandler
      * @return
      */
-    public HttpUtilsConfig addSpecialReturnCode(String methodWithBidge, ISpecialCodeHandler specialCodeHandler) {
+    public HttpUtilsConfig addSpecialReturnCode(String returnCode, ISpecialCodeHandler specialCodeHandler) {
         // One handler per key; a second call with the same key replaces the first.
-        specialCodeHandlerMap.put(methodWithBidge, specialCodeHandler);
+        specialCodeHandlerMap.put(returnCode, specialCodeHandler);
         return this;
     }
 
     /**
      * 添加特殊码的默认处理方式
      *
-     * @param methodWithBidge
+     * @param returnCode
      * @return
      */
-    public HttpUtilsConfig addSpecialReturnCode(String methodWithBidge) {
-        specialCodeHandlerMap.put(methodWithBidge, new DefaultSpecialCodeHandler());
+    public HttpUtilsConfig addSpecialReturnCode(String returnCode) {
+        specialCodeHandlerMap.put(returnCode, new DefaultSpecialCodeHandler());
         return this;
     }
 

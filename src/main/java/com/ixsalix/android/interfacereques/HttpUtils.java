@@ -69,7 +69,7 @@ public class HttpUtils {
     private boolean isGet = false;
     private boolean needAuth = false;
     private boolean isInspectUrl = false;
-    private boolean fromData = false;
+    private boolean isFormData = false;
     private boolean isAddTimeStamp = true;//是否添加时间戳
     private HttpUtilsConfig httpUtilsConfig;
     private BaseHttpCallBack httpCallback;
@@ -177,7 +177,7 @@ public class HttpUtils {
         }
         // The mode is read at call time, so formData() must come before param(). Form bodies take
         // only String values; other types are dropped.
-        if (fromData) {
+        if (isFormData) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 Object val = entry.getValue();
                 if (val instanceof String) {
@@ -214,7 +214,7 @@ public class HttpUtils {
     }
 
     public HttpUtils formData() {
-        this.fromData = true;
+        this.isFormData = true;
         return this;
     }
 
@@ -312,7 +312,7 @@ public class HttpUtils {
 
         // Form mode sends only the fields collected by param(), and the JSON string built above is
         // then only logged.
-        if (fromData) {
+        if (isFormData) {
             builder.post(formdataRequestBody.build());
         } else {
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
@@ -478,7 +478,7 @@ public class HttpUtils {
                             params.put(httpUtilsConfig.requestDataKey, dataMap);
                         }
                         dataMap.putAll(addParams);
-                        if (fromData) {
+                        if (isFormData) {
                             UtilLog.INSTANCE.e(HttpUtils.this.httpUtilsConfig.tag + "-log-response-error form-data 不应该有httpUtilsConfig.requestDataKey ！！！");
                         }
                     } else {

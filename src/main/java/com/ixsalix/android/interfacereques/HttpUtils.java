@@ -630,10 +630,10 @@ public class HttpUtils {
     }
 
     /**
-     * When e is null, errorCode carries the response body text rather than a code. When e is set,
+     * When e is null, codeOrBody carries the response body text rather than a code. When e is set,
      * it is the code passed to onFail.
      */
-    private void analysisReturnHandler(final Exception e, final String errorCode, final boolean isCache) {
+    private void analysisReturnHandler(final Exception e, final String codeOrBody, final boolean isCache) {
         final boolean showLog = httpUtilsConfig.showLog;
         final OnRequestLoadingListen loadingListen = httpUtilsConfig.onRequestLoadingListen;
         if (!isCache && null != loadingListen) {
@@ -654,10 +654,10 @@ public class HttpUtils {
             if (showLog) {
                 UtilLog.INSTANCE.e(this.httpUtilsConfig.tag + "-log-response " + e.getMessage());
             }
-            executeFailed(errorCode, e.getMessage());
+            executeFailed(codeOrBody, e.getMessage());
             return;
         }
-        if (TextUtils.isEmpty(errorCode)) {
+        if (TextUtils.isEmpty(codeOrBody)) {
             if (showLog) {
                 UtilLog.INSTANCE.e(this.httpUtilsConfig.tag + "-log-response 返回数据为空,isCache:" + isCache);
             }
@@ -668,7 +668,7 @@ public class HttpUtils {
 
         // Strips CR, LF and tab everywhere, including inside JSON string values, before caching
         // and parsing. For example, "{\n\t\"a\":1}" becomes "{\"a\":1}".
-        final String finalS = errorCode.replaceAll("\r|\n|\t", "");
+        final String finalS = codeOrBody.replaceAll("\r|\n|\t", "");
         //保存缓存
         if (!isCache) {
             CacheManager.get().setByCacheObject(context, cacheObject, finalS);
@@ -830,8 +830,8 @@ public class HttpUtils {
         return this;
     }
 
-    private void analysisReturn(final Exception e, final String errorCode) {
-        analysisReturn(e, errorCode, false);
+    private void analysisReturn(final Exception e, final String codeOrBody) {
+        analysisReturn(e, codeOrBody, false);
     }
 
     /**
@@ -840,13 +840,13 @@ public class HttpUtils {
      * finishes; on the UI thread that wait moves to one of the client's worker threads. Without a
      * group, the result is handled at once on the calling thread.
      */
-    private void analysisReturn(final Exception e, final String errorCode, final boolean isCache) {
+    private void analysisReturn(final Exception e, final String codeOrBody, final boolean isCache) {
         Thread thread = Thread.currentThread();
         if (TextUtils.isEmpty(groupName)) {
-            analysisReturnHandler(e, errorCode, isCache);
+            analysisReturnHandler(e, codeOrBody, isCache);
         } else {
             if (HttpUtilsManage.canCallBack(groupName, order)) {
-                analysisReturnHandler(e, errorCode, isCache);
+                analysisReturnHandler(e, codeOrBody, isCache);
                 // The notify and the removal sit in one synchronized block, so woken waiters only
                 // see the group after this order has been removed. They can then test whether
                 // their own turn has come.
@@ -859,12 +859,12 @@ public class HttpUtils {
                 httpClient.dispatcher().executorService().execute(new Runnable() {
                     @Override
                     public void run() {
-                        analysisReturn(e, errorCode, isCache);
+                        analysisReturn(e, codeOrBody, isCache);
                     }
                 });
             } else {
                 synchronized (HttpUtilsManage.class) {
-                    waitTread(thread, e, errorCode, isCache);
+                    waitTread(thread, e, codeOrBody, isCache);
                 }
             }
         }
@@ -875,17 +875,17 @@ public class HttpUtils {
      * before each wait and again on each wake-up, and it waits again if it is still not this
      * order. An interrupt ends the wait, and the result is then never handled.
      */
-    private void waitTread(Thread thread, final Exception e, final String errorCode, boolean isCache) {
+    private void waitTread(Thread thread, final Exception e, final String codeOrBody, boolean isCache) {
         try {
             if (!HttpUtilsManage.canCallBack(groupName, order))
                 HttpUtilsManage.class.wait();//一直等待
             if (HttpUtilsManage.canCallBack(groupName, order)) {
-                analysisReturnHandler(e, errorCode, isCache);
+                analysisReturnHandler(e, codeOrBody, isCache);
                 HttpUtilsManage.class.notifyAll();
                 HttpUtilsManage.removeByOrder(groupName, order);
                 HttpUtilsManage.tryRemove(groupName);
             } else {
-                waitTread(thread, e, errorCode, isCache);
+                waitTread(thread, e, codeOrBody, isCache);
             }
         } catch (InterruptedException e1) {
             e1.printStackTrace();

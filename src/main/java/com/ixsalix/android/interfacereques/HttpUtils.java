@@ -668,10 +668,10 @@ public class HttpUtils {
 
         // Strips CR, LF and tab everywhere, including inside JSON string values, before caching
         // and parsing. For example, "{\n\t\"a\":1}" becomes "{\"a\":1}".
-        final String finalS = codeOrBody.replaceAll("\r|\n|\t", "");
+        final String body = codeOrBody.replaceAll("\r|\n|\t", "");
         //保存缓存
         if (!isCache) {
-            CacheManager.get().setByCacheObject(context, cacheObject, finalS);
+            CacheManager.get().setByCacheObject(context, cacheObject, body);
         }
         // Only TYPE_STRING skips envelope parsing and hands the raw text to the callback. Every
         // other type goes through the base bean.
@@ -684,7 +684,7 @@ public class HttpUtils {
                 return;
             }
             try {
-                baseBean = new Gson().fromJson(finalS, aBaseBeanResponse.getBaseBeanType());
+                baseBean = new Gson().fromJson(body, aBaseBeanResponse.getBaseBeanType());
             } catch (Exception jsone) {
                 baseBean = null;
                 errorLister(3, "3", "Json解析异常", POST);
@@ -721,13 +721,13 @@ public class HttpUtils {
             if (aBaseBeanResponse.setCustomSuccessRule(baseBean)) {
                 try {
                     if (null != httpUtilsConfig.customDataBody) {
-                        String tempBody = httpUtilsConfig.customDataBody.getDataString(finalS);
+                        String tempBody = httpUtilsConfig.customDataBody.getDataString(body);
                         executeResolve(new Gson().fromJson(tempBody, httpCallback.getGenericityType()), isCache);
                     } else {
                         if (TextUtils.isEmpty(httpUtilsConfig.responseDataKey)) {
-                            executeResolve(new Gson().fromJson(finalS, httpCallback.getGenericityType()), isCache);
+                            executeResolve(new Gson().fromJson(body, httpCallback.getGenericityType()), isCache);
                         } else {
-                            JSONObject jsonObject = new JSONObject(finalS);
+                            JSONObject jsonObject = new JSONObject(body);
                             // A missing or empty data field still counts as success, with a null
                             // result.
                             if (TextUtils.isEmpty(jsonObject.optString(httpUtilsConfig.responseDataKey))) {
@@ -764,12 +764,12 @@ public class HttpUtils {
                                     returnErrorMsg = "";
                                 }
                                 if (null != entry.getValue()) {
-                                    if (entry.getValue().handlerSpecialCode(context, getRequestHttpUtils(), finalS)) {
+                                    if (entry.getValue().handlerSpecialCode(context, getRequestHttpUtils(), body)) {
                                         if (TextUtils.isEmpty(httpUtilsConfig.responseDataKey)) {
                                             executeFailed(entry.getKey(), returnErrorMsg, null);
                                         } else {
                                             try {
-                                                JSONObject jsonObject = new JSONObject(finalS);
+                                                JSONObject jsonObject = new JSONObject(body);
                                                 String tempDataStr = jsonObject.optString(httpUtilsConfig.responseDataKey);
                                                 if (TextUtils.isEmpty(tempDataStr)) {
                                                     executeFailed(entry.getKey(), returnErrorMsg, null);
@@ -795,7 +795,7 @@ public class HttpUtils {
                 errorCodeLister(returnCode,returnErrorMsg);
             }
         } else {
-            executeResolve(finalS, isCache);
+            executeResolve(body, isCache);
         }
 
 

@@ -75,7 +75,7 @@ public class HttpUtils {
     private BaseHttpCallBack httpCallback;
     private FormBody.Builder formdataRequestBody = new FormBody.Builder();
     /*返回值类型*/
-    private int responseType = 0;//0:json,1:String,2:xml,3:html;
+    private int responseType = TYPE_JSON;//0:json,1:String,2:xml,3:html;
 
     public static final int TYPE_JSON = 0;//json
     public static final int TYPE_STRING = 1;//String
@@ -675,7 +675,7 @@ public class HttpUtils {
         }
         // Only TYPE_STRING skips envelope parsing and hands the raw text to the callback. Every
         // other type goes through the base bean.
-        if (responseType != 1) {
+        if (responseType != TYPE_STRING) {
             ABaseBeanResponse aBaseBeanResponse = httpUtilsConfig.aBaseBeanResponse;
             if (aBaseBeanResponse == null) {
                 if (showLog) {

@@ -15,6 +15,7 @@ import com.ixsalix.android.interfacereques.interfaces.IHttpReturnCodeHandler;
 import com.ixsalix.android.interfacereques.interfaces.IHttpUtilsFilter;
 import com.ixsalix.android.interfacereques.interfaces.ISpecialCodeHandler;
 import com.ixsalix.android.interfacereques.interfaces.OnRequestLoadingListen;
+import com.ixsalix.android.interfacereques.interfaces.ResponseErrorListener;
 import com.ixsalix.android.interfacereques.interfaces.callback.BaseHttpCallBack;
 import com.ixsalix.android.interfacereques.interfaces.callback.IAllFilterExeFinish;
 import com.ixsalix.android.interfacereques.interfaces.callback.ICanExeRequest;
@@ -285,13 +286,13 @@ public class HttpUtils {
         if (null != httpUtilsConfig.iNetStatusListener) {
             boolean isNetConnect = httpUtilsConfig.iNetStatusListener.isConnect();
             if (!isNetConnect) {
-                errorLister(-2, "-2", "本地网络异常", POST);
+                errorLister(ResponseErrorListener.NETWORK_ERROR, "-2", "本地网络异常", POST);
                 analysisReturn(new Exception("网络异常，请检查网络"), "-1");
                 return;
             }
         } else {
             if (!NetworkUtils.isConnected(context)) {
-                errorLister(-2, "-2", "本地网络异常", POST);
+                errorLister(ResponseErrorListener.NETWORK_ERROR, "-2", "本地网络异常", POST);
                 analysisReturn(new Exception("网络异常，请检查网络"), "-1");
                 return;
             }
@@ -334,11 +335,11 @@ public class HttpUtils {
                     analysisReturn(new Exception("请求异常"), "-2");
                 } else if (e instanceof SocketTimeoutException) {
                     //判断超时异常
-                    errorLister(2, "2", "服务器响应超时", POST);
+                    errorLister(ResponseErrorListener.CONNECT_TIMEOUT, "2", "服务器响应超时", POST);
                     analysisReturn(new Exception("请求异常"), "-1001");
                 } else if (e instanceof ConnectTimeoutException) {
                     //判断连接异常
-                    errorLister(2, "2", "服务器请求超时", POST);
+                    errorLister(ResponseErrorListener.CONNECT_TIMEOUT, "2", "服务器请求超时", POST);
                     analysisReturn(new Exception("请求异常"), "-1001");
                 } else {
                     analysisReturn(new Exception("请求异常"), "-3");
@@ -353,11 +354,11 @@ public class HttpUtils {
                         String returnStr = decodeBody(response.body().string());
                         analysisReturn(null, returnStr);
                     } catch (Exception e) {
-                        errorLister(-1, "-2", e.getMessage(), POST);
+                        errorLister(ResponseErrorListener.OTHER_ERROR, "-2", e.getMessage(), POST);
                         analysisReturn(new Exception("请求异常close"), "-2");
                     }
                 }else{
-                    errorLister(1, responseCode + "", response.message(), POST);
+                    errorLister(ResponseErrorListener.SERVER_ERROR, responseCode + "", response.message(), POST);
                     // A status handler returning true takes over the response, and no callback is
                     // sent from here. With no handler, onFail gets the HTTP status as its code.
                     IHttpReturnCodeHandler httpReturnCodeHandler = httpUtilsConfig.httpReturnCodeHandlerMap.get(responseCode);
@@ -661,7 +662,7 @@ public class HttpUtils {
             if (showLog) {
                 UtilLog.INSTANCE.e(this.httpUtilsConfig.tag + "-log-response 返回数据为空,isCache:" + isCache);
             }
-            this.errorLister(3, "3", "返回数据为空", POST);
+            this.errorLister(ResponseErrorListener.JSON_ERROR, "3", "返回数据为空", POST);
             executeFailed("failture", "返回数据为空");
             return;
         }
@@ -687,7 +688,7 @@ public class HttpUtils {
                 baseBean = new Gson().fromJson(body, aBaseBeanResponse.getBaseBeanType());
             } catch (Exception jsone) {
                 baseBean = null;
-                errorLister(3, "3", "Json解析异常", POST);
+                errorLister(ResponseErrorListener.JSON_ERROR, "3", "Json解析异常", POST);
                 executeFailed("exception", jsone.getMessage());
                 jsone.printStackTrace();
             }
@@ -713,7 +714,7 @@ public class HttpUtils {
             // An empty or unreadable return code counts as failure "-100" before any success rule
             // is tried.
             if (TextUtils.isEmpty(returnCode)) {
-                errorLister(3, "3", "系统异常,请稍后再试", POST);
+                errorLister(ResponseErrorListener.JSON_ERROR, "3", "系统异常,请稍后再试", POST);
                 executeFailed("-100", "系统异常,请稍后再试");
                 errorCodeLister(returnCode,returnErrorMsg);
                 return;
@@ -738,7 +739,7 @@ public class HttpUtils {
                         }
                     }
                 } catch (Exception jsone) {
-                    errorLister(3, "3", "Json解析异常", POST);
+                    errorLister(ResponseErrorListener.JSON_ERROR, "3", "Json解析异常", POST);
                     executeFailed("exception", jsone.getMessage());
                 }
             } else {
@@ -778,7 +779,7 @@ public class HttpUtils {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
-                                                errorLister(3, "3", "Json解析异常", POST);
+                                                errorLister(ResponseErrorListener.JSON_ERROR, "3", "Json解析异常", POST);
                                                 executeFailed("exception", e.getMessage(), null);
                                             }
                                         }
@@ -1017,13 +1018,13 @@ public class HttpUtils {
         if (null != this.httpUtilsConfig.iNetStatusListener) {
             boolean isNetConnect = this.httpUtilsConfig.iNetStatusListener.isConnect();
             if (!isNetConnect) {
-                errorLister(-2, "-2", "本地网络异常", GET);
+                errorLister(ResponseErrorListener.NETWORK_ERROR, "-2", "本地网络异常", GET);
                 analysisReturn(new Exception("网络异常，请检查网络"), "-1");
                 return;
             }
         } else {
             if (!NetworkUtils.isConnected(context)) {
-                errorLister(-2, "-2", "本地网络异常", GET);
+                errorLister(ResponseErrorListener.NETWORK_ERROR, "-2", "本地网络异常", GET);
                 analysisReturn(new Exception("网络异常，请检查网络"), "-1");
                 return;
             }
@@ -1049,11 +1050,11 @@ public class HttpUtils {
                     analysisReturn(new Exception("请求异常"), "-2");
                 } else if (e instanceof SocketTimeoutException) {
                     //判断超时异常
-                    errorLister(2, "2", "服务器响应超时", GET);
+                    errorLister(ResponseErrorListener.CONNECT_TIMEOUT, "2", "服务器响应超时", GET);
                     analysisReturn(new Exception("请求异常"), "-1001");
                 } else if (e instanceof ConnectTimeoutException) {
                     //判断连接异常
-                    errorLister(2, "2", "服务器请求超时", GET);
+                    errorLister(ResponseErrorListener.CONNECT_TIMEOUT, "2", "服务器请求超时", GET);
                     analysisReturn(new Exception("请求异常"), "-1001");
                 } else {
                     //此处应该为网络错误异常，常见为socke异常，无网络或者DNS解析失败等
@@ -1073,11 +1074,11 @@ public class HttpUtils {
                         tempBody = returnStr;
                         analysisReturn(null, returnStr);
                     } catch (Exception e) {
-                        errorLister(-1, "-1", e.getMessage(), GET);
+                        errorLister(ResponseErrorListener.OTHER_ERROR, "-1", e.getMessage(), GET);
                         analysisReturn(new Exception("请求异常close"), "-2");
                     }
                 }else{
-                    errorLister(1, responseCode + "", response.message(), GET);
+                    errorLister(ResponseErrorListener.SERVER_ERROR, responseCode + "", response.message(), GET);
                     try {
                         IHttpReturnCodeHandler httpReturnCodeHandler = httpUtilsConfig.httpReturnCodeHandlerMap.get(responseCode);
                         String returnStr = response.body().string();

@@ -284,8 +284,7 @@ public class HttpUtils {
         // A configured network listener replaces the NetworkUtils check. Either way, no connection
         // reports code "-1" and sends nothing.
         if (null != httpUtilsConfig.iNetStatusListener) {
-            boolean isNetConnect = httpUtilsConfig.iNetStatusListener.isConnect();
-            if (!isNetConnect) {
+            if (!httpUtilsConfig.iNetStatusListener.isConnect()) {
                 errorLister(ResponseErrorListener.NETWORK_ERROR, "-2", "本地网络异常", POST);
                 analysisReturn(new Exception("网络异常，请检查网络"), "-1");
                 return;
@@ -722,8 +721,7 @@ public class HttpUtils {
             if (aBaseBeanResponse.setCustomSuccessRule(baseBean)) {
                 try {
                     if (null != httpUtilsConfig.customDataBody) {
-                        String tempBody = httpUtilsConfig.customDataBody.getDataString(body);
-                        executeResolve(new Gson().fromJson(tempBody, httpCallback.getGenericityType()), isCache);
+                        executeResolve(new Gson().fromJson(httpUtilsConfig.customDataBody.getDataString(body), httpCallback.getGenericityType()), isCache);
                     } else {
                         if (TextUtils.isEmpty(httpUtilsConfig.responseDataKey)) {
                             executeResolve(new Gson().fromJson(body, httpCallback.getGenericityType()), isCache);
@@ -1016,8 +1014,7 @@ public class HttpUtils {
         this.responseType = TYPE_STRING;
         tryByCache();
         if (null != this.httpUtilsConfig.iNetStatusListener) {
-            boolean isNetConnect = this.httpUtilsConfig.iNetStatusListener.isConnect();
-            if (!isNetConnect) {
+            if (!this.httpUtilsConfig.iNetStatusListener.isConnect()) {
                 errorLister(ResponseErrorListener.NETWORK_ERROR, "-2", "本地网络异常", GET);
                 analysisReturn(new Exception("网络异常，请检查网络"), "-1");
                 return;

@@ -840,7 +840,6 @@ public class HttpUtils {
      * group, the result is handled at once on the calling thread.
      */
     private void analysisReturn(final Exception e, final String codeOrBody, final boolean isCache) {
-        Thread thread = Thread.currentThread();
         if (TextUtils.isEmpty(groupName)) {
             analysisReturnHandler(e, codeOrBody, isCache);
         } else {
@@ -863,7 +862,7 @@ public class HttpUtils {
                 });
             } else {
                 synchronized (HttpUtilsManage.class) {
-                    waitTread(thread, e, codeOrBody, isCache);
+                    waitTread(e, codeOrBody, isCache);
                 }
             }
         }
@@ -874,7 +873,7 @@ public class HttpUtils {
      * before each wait and again on each wake-up, and it waits again if it is still not this
      * order. An interrupt ends the wait, and the result is then never handled.
      */
-    private void waitTread(Thread thread, final Exception e, final String codeOrBody, boolean isCache) {
+    private void waitTread(final Exception e, final String codeOrBody, boolean isCache) {
         try {
             if (!HttpUtilsManage.canCallBack(groupName, order))
                 HttpUtilsManage.class.wait();//一直等待
@@ -884,7 +883,7 @@ public class HttpUtils {
                 HttpUtilsManage.removeByOrder(groupName, order);
                 HttpUtilsManage.tryRemove(groupName);
             } else {
-                waitTread(thread, e, codeOrBody, isCache);
+                waitTread(e, codeOrBody, isCache);
             }
         } catch (InterruptedException e1) {
             e1.printStackTrace();

@@ -96,8 +96,7 @@ public class HttpUtilsManage {
         // Builds a new HttpUtils on every call. Returns null when the tag was never registered.
         if (map.containsKey(httpUtilsTag)) {
             HttpUtilsConfig config = map.get(httpUtilsTag);
-            HttpUtils http = HttpUtils.build(context).setHttpUtilsConfig(config);
-            return http;
+            return HttpUtils.build(context).setHttpUtilsConfig(config);
         }
         return null;
     }
@@ -142,8 +141,7 @@ public class HttpUtilsManage {
 
     protected static HttpUtils get(Context context, String config, OkHttpClient okHttpClient) {
         HttpUtilsConfig httpUtilsConfig = map.get(config);
-        HttpUtils http = HttpUtils.build(context, okHttpClient).setHttpUtilsConfig(httpUtilsConfig);
-        return http;
+        return HttpUtils.build(context, okHttpClient).setHttpUtilsConfig(httpUtilsConfig);
     }
 
     /**
@@ -180,8 +178,7 @@ public class HttpUtilsManage {
      * @return
      */
     protected static synchronized RequestGroup getGroup(String groupName) {
-        RequestGroup group = requestGroupMap.get(groupName);
-        return group;
+        return requestGroupMap.get(groupName);
     }
 
     /**

@@ -53,7 +53,7 @@ public abstract class BaseCacheStorage {
      * switch.
      */
     public static final synchronized BaseCacheStorage get(CacheStorageMode cacheStorageMode) {
-        Object storage;
+        BaseCacheStorage storage;
         switch(cacheStorageMode) {
             case FILE:
                 if(baseCacheStorage == null || !(baseCacheStorage instanceof FileCacheStorage)) {
@@ -90,6 +90,6 @@ public abstract class BaseCacheStorage {
                 storage = baseCacheStorage;
         }
 
-        return (BaseCacheStorage)storage;
+        return storage;
     }
 }

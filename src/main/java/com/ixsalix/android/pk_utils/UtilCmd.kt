@@ -10,7 +10,7 @@ object UtilCmd {
      * @param cmd
      * @param byRoot
      */
-    fun exe8Close(cmd: String, byRoot: Boolean = false) {
+    fun exeAndClose(cmd: String, byRoot: Boolean = false) {
         var os: DataOutputStream? = null
         var process: Process? = null
         try {

@@ -121,7 +121,7 @@ class PkUtilsTest {
         assertEquals("hi", p.inputStream.bufferedReader().readLine())
         assertNull(UtilCmd.exe("/no/such/cmd"))
         val big = File(dir, "big").apply { writeBytes(ByteArray(1 shl 20)) } // more than a pipe holds
-        assertFalse(thread(isDaemon = true) { UtilCmd.exe8Close("cat ${big.path}") }.apply { join(10000) }.isAlive)
+        assertFalse(thread(isDaemon = true) { UtilCmd.exeAndClose("cat ${big.path}") }.apply { join(10000) }.isAlive)
         assertNull(UtilBitmap.getAssetsBitmap(app, "none.png"))
         UtilBitmap.saveToFile(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), dir, "b.png")
         assertTrue(File(dir, "b.png").length() > 0)

@@ -35,14 +35,14 @@ object UtilToast {
             return
         }
 
-        var isCallNet = true   // 是否可以弹出
+        var canShow = true   // 是否可以弹出
         var diff = System.currentTimeMillis() - lastCurrentTime  // 距离上次弹出的时间
 
         // The same text within 2000 ms is dropped. Different text cancels the current toast so the
         // new one replaces it.
         if (diff <= 2000L) {  // 2s内相同内容不再弹出
             if (msg == mMsg) {
-                isCallNet = false
+                canShow = false
             } else {
                 if (toast != null) {
                     toast!!.cancel()
@@ -51,7 +51,7 @@ object UtilToast {
             }
         }
 
-        if (isCallNet) {      // 超出2s，或2s以内是新的信息，直接弹出
+        if (canShow) {      // 超出2s，或2s以内是新的信息，直接弹出
 
             val inflate = LayoutInflater.from(context)
                 .inflate(R.layout.toast_pkyy, null) as TextView

@@ -19,7 +19,7 @@ object UtilZip {
         fileName: String,
         urlString: String,
         saveToDir: String,
-        callback:(isSussess:Boolean,filePath:String) -> Unit) {
+        callback:(isSuccess:Boolean,filePath:String) -> Unit) {
 
         // Runs in a GlobalScope coroutine, so the callback runs on that coroutine's thread, not
         // the main thread.

@@ -1,18 +1,18 @@
 package com.ixsalix.android.pk_utils
 
 object UtilFastClick {
-    private val hashMap = HashMap<String, Long>()
+    private val lastClickTimes = HashMap<String, Long>()
     //按键快因检测
     fun isFastClick(tag: String = "default", time: Long = 1000): Boolean {
-        val time_ = System.currentTimeMillis()
-        if (hashMap[tag] != null){
+        val now = System.currentTimeMillis()
+        if (lastClickTimes[tag] != null){
             // Inside the window the stored time is not refreshed, so the window counts from the
             // last accepted click.
-            if (time_ - hashMap[tag]!! < time){
+            if (now - lastClickTimes[tag]!! < time){
                 return true
             }
         }
-        hashMap.put(tag, time_)
+        lastClickTimes.put(tag, now)
         return false
     }
     fun isFastClick(tag: String = "default"): Boolean { return isFastClick(tag, 1000) }

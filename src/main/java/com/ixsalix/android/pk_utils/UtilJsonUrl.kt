@@ -23,7 +23,7 @@ class UtilJsonUrl {
             connection.requestMethod = "GET"
             connection.connect()
 
-            if(connection.getResponseCode() != 200)
+            if(connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return ""
 
             val res = connection.getInputStream()

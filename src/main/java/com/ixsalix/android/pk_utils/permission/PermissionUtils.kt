@@ -183,9 +183,9 @@ object PermissionUtils {
         // Checked for this app's package. The first missing grant returns false, and an empty list
         // returns true.
         for (permission in permissions) {
-            val permission = pm.checkPermission(
+            val result = pm.checkPermission(
                     permission, context.packageName)
-            if (permission != PackageManager.PERMISSION_GRANTED) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }

@@ -17,8 +17,7 @@ class UtilJsonUrl {
     fun getJsonFile(url: String): String {
         var connection: HttpURLConnection? = null
         try {
-            val u = URL(url)
-            connection = u.openConnection() as HttpURLConnection
+            connection = URL(url).openConnection() as HttpURLConnection
             connection.setRequestProperty("Accept", "application/json")
             connection.requestMethod = "GET"
             connection.connect()
@@ -26,8 +25,7 @@ class UtilJsonUrl {
             if(connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 return ""
 
-            val res = connection.getInputStream()
-            return readString(res)
+            return readString(connection.getInputStream())
         } catch (e: Exception) {
             e.printStackTrace()
             return ""

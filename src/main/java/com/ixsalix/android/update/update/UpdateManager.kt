@@ -107,7 +107,7 @@ class UpdateManager {
                     }
 
                     override fun onProgressUpdate(progress: Int) {
-                        dialog.setProcess(topActivity, progress)
+                        dialog.setProgress(topActivity, progress)
                     }
 
                     override fun onFinish(path: String) {

@@ -83,10 +83,10 @@ class UpdateTipDialog : AllowingStateLossDialogFragment(), View.OnClickListener 
 		this.icon = icon
 	}
 
-	fun setProcess(context: Context, process: Int) {
+	fun setProgress(context: Context, progress: Int) {
 		// The progress value is posted to the bar's UI thread.
 		progressBar_horizontal?.post {
-			progressBar_horizontal!!.progress = process
+			progressBar_horizontal!!.progress = progress
 		}
 		// Swaps the buttons for the progress bar on the first call only. Later calls just update
 		// the progress.

@@ -75,8 +75,8 @@ class UpdateTipDialog : AllowingStateLossDialogFragment(), View.OnClickListener 
 		this.title = title
 	}
 
-	fun force(isFforce: Boolean) {
-		force = isFforce
+	fun force(isForce: Boolean) {
+		force = isForce
 	}
 
 	fun setIcon(icon: String?) {

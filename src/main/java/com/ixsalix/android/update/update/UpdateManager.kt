@@ -1,7 +1,6 @@
 package com.ixsalix.android.update.update
 
 import android.app.Activity
-import android.app.FragmentManager
 
 import com.ixsalix.android.pk_utils.UtilSpConfig
 import com.ixsalix.android.pk_utils.log.UtilLog
@@ -123,8 +122,7 @@ class UpdateManager {
                 downloadTask.execute(updateCheckBean.downloadAddr)
             }
         }
-        val ft: FragmentManager = topActivity.fragmentManager
-        dialog.show(ft, "update")
+        dialog.show(topActivity.fragmentManager, "update")
     }
 
     /**

@@ -38,8 +38,7 @@ object UpdateRequest {
                     inputStream = urlConnection.inputStream
                     val response = getStringFromInputStream(inputStream)
                     if(!TextUtils.isEmpty(response)){
-                        val updateCheckBean : UpdateCheckBean? = parseResponse(response)
-                        updateCheckBean?.run { success(this) }
+                        parseResponse(response)?.run { success(this) }
                     } else {
                         UtilLog.d("updateApp: 请求更新App接口响应格式不正确}");
                     }

@@ -41,8 +41,8 @@ public abstract class BaseCacheStorage {
 
 
     /**
-     * Only one storage is held at a time, whichever mode was last requested. Volatile, so the
-     * double-checked locking below never hands out a half-built instance.
+     * Only one storage is held at a time, whichever mode was last requested. Set and read only
+     * under get's lock.
      */
     private static volatile BaseCacheStorage baseCacheStorage;
 
@@ -57,22 +57,14 @@ public abstract class BaseCacheStorage {
         switch(cacheStorageMode) {
             case FILE:
                 if(baseCacheStorage == null || !(baseCacheStorage instanceof FileCacheStorage)) {
-                    synchronized(BaseCacheStorage.class) {
-                        if(baseCacheStorage == null || !(baseCacheStorage instanceof FileCacheStorage)) {
-                            baseCacheStorage = new FileCacheStorage();
-                        }
-                    }
+                    baseCacheStorage = new FileCacheStorage();
                 }
 
                 storage = baseCacheStorage;
                 break;
             case MEMORY:
                 if(baseCacheStorage == null || !(baseCacheStorage instanceof MemoryCacheStorage)) {
-                    synchronized(BaseCacheStorage.class) {
-                        if(baseCacheStorage == null || !(baseCacheStorage instanceof MemoryCacheStorage)) {
-                            baseCacheStorage = new MemoryCacheStorage();
-                        }
-                    }
+                    baseCacheStorage = new MemoryCacheStorage();
                 }
 
                 storage = baseCacheStorage;
@@ -80,11 +72,7 @@ public abstract class BaseCacheStorage {
             // Every mode other than FILE and MEMORY gets SQL storage.
             default:
                 if(baseCacheStorage == null || !(baseCacheStorage instanceof SqlCacheStorage)) {
-                    synchronized(BaseCacheStorage.class) {
-                        if(baseCacheStorage == null || !(baseCacheStorage instanceof SqlCacheStorage)) {
-                            baseCacheStorage = new SqlCacheStorage();
-                        }
-                    }
+                    baseCacheStorage = new SqlCacheStorage();
                 }
 
                 storage = baseCacheStorage;
